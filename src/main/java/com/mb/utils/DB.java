@@ -592,6 +592,15 @@ public class DB {
  		return result;
  	}
 
+	// First letter of the label of a phone type given as its number, e.g. "2" gives "M"
+	public static String getTypeSingleChar(Activity activity, String type) {
+		String label = "";
+		if (type != null && !type.equals("")) {
+			label = activity.getString(Phone.getTypeLabelResource(Integer.parseInt(type)));
+		}
+		return label.length() > 0 ? String.valueOf(label.charAt(0)) : "";
+	}
+
 	// Get name for Contact row ID
 	public static String get_NameFromContactID(Context context, int ContactID) {
 		// Returns "" when there is no such contact or the query fails.
