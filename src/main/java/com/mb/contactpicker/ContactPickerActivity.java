@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.mb.swipedial.donate.R;
-import com.mb.utils.Utils;
+import com.mb.utils.PhoneNumberFormattingTask;
 
 /**
  * Adapter with one row per phone number of a contact. The cursor must have data1 (number), data2
@@ -76,7 +76,7 @@ public class ContactPickerActivity extends CursorAdapter {
 		TextView contact_pick_name = (TextView) v.findViewById(R.id.contact_pick_number);
 		if (contact_pick_name!=null){
 			// The cast assumes the adapter was built with an Activity context.
-			contact_pick_name.setText(Utils.FormatPhoneNumber(number, ((Activity) v.getContext())));
+			contact_pick_name.setText(PhoneNumberFormattingTask.FormatPhoneNumber(number, ((Activity) v.getContext())));
 		}
 		TextView contact_pick_type = (TextView) v.findViewById(R.id.contact_pick_type);
 		if (contact_pick_type!=null){

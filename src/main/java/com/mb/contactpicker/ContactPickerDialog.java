@@ -181,7 +181,8 @@ public class ContactPickerDialog extends DialogFragment {
 				  ContactsContract.CommonDataKinds.Phone.NUMBER,
 				  ContactsContract.CommonDataKinds.Phone.CONTACT_ID, 
 				  ContactsContract.CommonDataKinds.Phone.LABEL,
-				  ContactsContract.CommonDataKinds.Phone.TYPE
+				  ContactsContract.CommonDataKinds.Phone.TYPE,
+				  ContactsContract.CommonDataKinds.Phone.MIMETYPE
 				  }, ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY+" = ?", 
 				  new String[]{lookupKey}, 
 				  null);		

@@ -5,6 +5,7 @@ import android.database.ContentObserver;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
@@ -41,7 +42,7 @@ public class LayoutRecients extends Fragment implements EndlessListView.EndlessL
     Date then;
     Date now;
     ViewGroup root;
-    Handler handler;
+    Handler handler = new Handler(Looper.getMainLooper());
     
     CursorLoader loader = null;
     RecientListAdapter adapter1;
@@ -56,8 +57,8 @@ public class LayoutRecients extends Fragment implements EndlessListView.EndlessL
     
 	
 	/**
-	 * handler is still null when this initializer runs, so onChange is not delivered through a
-	 * Handler. The reload is therefore posted to the UI thread itself.
+	 * onChange is delivered through handler, on the UI thread after the work that made the
+	 * change, so a burst of deletes is over before the reload reads the call log.
 	 */
 	final RatedCallsContentObserver Calllogobserver =
 		new RatedCallsContentObserver(handler);

@@ -25,6 +25,7 @@ import com.mb.swipedial.donate.R;
 import com.mb.utils.Contact_ViewHolder;
 import com.mb.utils.DB;
 import com.mb.utils.ImageLoadTask;
+import com.mb.utils.PhoneNumberFormattingTask;
 import com.mb.utils.Utils;
 
 import java.sql.Date;
@@ -47,6 +48,8 @@ public class RecientCursorAdapter extends CursorAdapter {
     SharedPreferences prefs;
     
 	public static final int VOICEMAIL_TYPE = 4;	
+	// The row layout newView inflates; the caller details' group page uses its own.
+	protected int rowLayout = R.layout.listview_detail_tab_recient_list;
 		
     public  RecientCursorAdapter(Context context, Cursor c) {
         super (context, c);
@@ -191,7 +194,7 @@ public class RecientCursorAdapter extends CursorAdapter {
     	// Expects the holder that newView attached to this view.
     	final Contact_ViewHolder sv = (Contact_ViewHolder) view.getTag();
         String name = aCursor.getString(sv.Recient_CACHED_NAMEIndex); 
-        String number = Utils.FormatPhoneNumber(aCursor.getString(sv.Recient_NUMBERIndex), ((Activity) view.getContext()));
+        String number = PhoneNumberFormattingTask.FormatPhoneNumber(aCursor.getString(sv.Recient_NUMBERIndex), ((Activity) view.getContext()));
         
         if (name == null || name.isEmpty()){ name = iContext.getResources().getString(R.string.unknown_caller);}
         if (number == null || number.contains("-2")){ 
@@ -230,7 +233,7 @@ public class RecientCursorAdapter extends CursorAdapter {
 
 			@Override
 			public void onClick(View v) {
-				Utils.vibrate(((Activity) v.getContext()),50);
+				Utils.vibrate(((Activity) v.getContext()));
 				// no matching contact for this number
 				if (coId.isEmpty()) {
 					return;
@@ -238,7 +241,7 @@ public class RecientCursorAdapter extends CursorAdapter {
 				ContactPickerDialog contactpick=new ContactPickerDialog();
 				
 				final Activity host=((Activity) v.getContext());
-	    		contactpick.a=host;
+	    		contactpick.activity=host;
 	    		contactpick.DialAfter=true;
 				// coId is known to be non-empty here. Long.parseLong and Integer.parseInt throw if
 				// it is not a decimal number.
@@ -254,7 +257,7 @@ public class RecientCursorAdapter extends CursorAdapter {
     
     @Override
     public View newView(Context context,Cursor aCursor,ViewGroup parent) {
-        final View v = iInflater.inflate(R.layout.listview_detail_tab_recient_list, parent, false);
+        final View v = iInflater.inflate(rowLayout, parent, false);
     	Contact_ViewHolder sv = new Contact_ViewHolder();
 		sv.Recient_name = (TextView) v.findViewById(R.id.recient_contact_name);
 		sv.Recient_number_type = (TextView) v.findViewById(R.id.recient_contact_number_type);

@@ -34,7 +34,8 @@ public class ContactPhotoManager {
 	}
 
 	public static synchronized ContactPhotoManager getInstance(Context context) {
-		if (sInstance == null) sInstance = new ContactPhotoManager(context);
+		if (sInstance == null || sInstance.mContext != context.getApplicationContext())
+			sInstance = new ContactPhotoManager(context);
 		return sInstance;
 	}
 

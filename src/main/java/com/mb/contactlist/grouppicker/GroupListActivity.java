@@ -82,7 +82,7 @@ public class GroupListActivity extends Activity {
 			// If the query gives no cursor, the list stays empty, with no header and no click
 			// handling.
 			if(groupCur != null) {
-				adapter2 = new GroupCursorAdapter(this.getBaseContext(),groupCur);
+				adapter2 = new GroupCursorAdapter(this,groupCur);
 
 				// The header is added before setAdapter, because older platform versions reject
 				// addHeaderView once an adapter is set.
