@@ -70,6 +70,9 @@ public final class PhoneHost {
 	}
 
 	public static void install() {
+		// Each run is a fresh process on a phone: the app's static caches start empty.
+		com.mb.utils.Utils.prefs = null;
+		com.mb.viewpager.ViewPagerStyle1Activity.noRecreate = false;
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
 		Application app = RuntimeEnvironment.getApplication();

@@ -31,6 +31,7 @@ public class ContactSearchActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Utils.updateSettings(this);
         setContentView(R.layout.layout_contactlist);
         // Must run before toggleSearchmode, which calls requestFocus on myFilter, assigned in
         // displayListView.

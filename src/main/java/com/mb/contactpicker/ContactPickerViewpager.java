@@ -115,7 +115,7 @@ public class ContactPickerViewpager extends Activity {
 		int resId = getResources().getIdentifier("action_bar_title", "id",
 				"android");
 		TextView abTitle = (TextView) findViewById(resId);
-		if (abTitle != null) abTitle.setTextColor(i_color);
+		abTitle.setTextColor(i_color);
 		Utils.SetContactTextColor(ContactName, this);
 
 		// loader for contact photo

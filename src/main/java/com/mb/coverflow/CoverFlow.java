@@ -1,7 +1,6 @@
 package com.mb.coverflow;
 
 import android.content.Context;
-import android.graphics.Camera;
 import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.View;
@@ -10,12 +9,14 @@ import android.widget.Gallery;
 
 /**
  * A Gallery whose children turn about their vertical axis by their distance from the centre: the
- * centred child faces the viewer, the others tilt away up to MAX_ROTATION degrees.
+ * centred child faces the viewer, the others tilt away, up to MAX_ROTATION degrees one child width
+ * off the centre.
  */
 public class CoverFlow extends Gallery {
 
 	private static final int MAX_ROTATION = 60;
-	private final Camera mCamera = new Camera();
+	/** How far the eye is from the screen, in pixels, for the perspective of a tilted child. */
+	private static final float CAMERA_DISTANCE = 576f;
 	private int mCoverflowCenter;
 
 	public CoverFlow(Context context) {
@@ -39,27 +40,24 @@ public class CoverFlow extends Gallery {
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
 
-	/**
-	 * One child width from the centre gives the full tilt, to the right a negative angle.
-	 */
 	@Override
 	protected boolean getChildStaticTransformation(View child, Transformation t) {
-		int childCenter = child.getLeft() + child.getWidth() / 2;
-		int childWidth = child.getWidth();
+		float halfWidth = child.getWidth() / 2f;
+		float halfHeight = child.getHeight() / 2f;
 		int angle = 0;
-		if (childWidth > 0) {
-			angle = (int) ((float) (mCoverflowCenter - childCenter) / childWidth * MAX_ROTATION);
+		if (child.getWidth() > 0) {
+			angle = (int) ((mCoverflowCenter - child.getLeft() - halfWidth) / child.getWidth() * MAX_ROTATION);
 			angle = Math.max(-MAX_ROTATION, Math.min(MAX_ROTATION, angle));
 		}
+		double radians = Math.toRadians(angle);
 		t.clear();
 		t.setTransformationType(Transformation.TYPE_MATRIX);
+		// the rotation about the child's vertical centre line, seen in perspective
 		Matrix matrix = t.getMatrix();
-		mCamera.save();
-		mCamera.rotateY(angle);
-		mCamera.getMatrix(matrix);
-		mCamera.restore();
-		matrix.preTranslate(-childWidth / 2f, -child.getHeight() / 2f);
-		matrix.postTranslate(childWidth / 2f, child.getHeight() / 2f);
+		matrix.setValues(new float[] {(float) Math.cos(radians), 0, 0, 0, 1, 0,
+				(float) Math.sin(radians) / CAMERA_DISTANCE, 0, 1});
+		matrix.preTranslate(-halfWidth, -halfHeight);
+		matrix.postTranslate(halfWidth, halfHeight);
 		return true;
 	}
 }

@@ -31,6 +31,8 @@ public class coverflowActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the text colours the adapter sets, as the other screens read them
+		Utils.updateSettings(this);
 		setContentView(R.layout.main_coverflow);
 		coverFlow = (CoverFlow) findViewById(R.id.coverflowReflect);
 

@@ -294,11 +294,11 @@ public class RecientListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * "1 minute ago" under a minute, then minutes or hours ago with the time, and the date with
-	 * the time from a day on; the clock follows pref_24_hour_format.
+	 * "1 minute ago" under a minute, then minutes or hours ago with the time, and the date (no
+	 * year) with the time from a day on; the clock follows pref_24_hour_format.
 	 */
 	String CallDateFriendly(long calldate) {
-		String time = new SimpleDateFormat(Utils.prefGetBoolean("pref_24_hour_format", false, activity) ? "H:mm" : "h:mm a")
+		String time = new SimpleDateFormat(Utils.prefGetBoolean("pref_24_hour_format", false, activity) ? "H:mm" : "ah:mm")
 				.format(new Date(calldate));
 		long diff = System.currentTimeMillis() - calldate;
 		if (diff < 60000)
@@ -309,7 +309,10 @@ public class RecientListAdapter extends BaseAdapter {
 			return "1 " + activity.getResources().getString(R.string.hour_ago) + ", " + time;
 		if (diff < 86400000)
 			return (diff / 3600000) + " " + activity.getResources().getString(R.string.hours_ago) + ", " + time;
-		return android.text.format.DateFormat.getDateFormat(activity).format(new Date(calldate)) + ", " + time;
+		// The short date without its year, as RecientCursorAdapter shows it
+		String yearless = ((SimpleDateFormat) SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT))
+				.toPattern().replaceAll("\\W?[Yy]+\\W?", "");
+		return new SimpleDateFormat(yearless).format(new Date(calldate)) + ", " + time;
 	}
 
 	/**

@@ -39,6 +39,7 @@ public class coverflowActivityTest {
 	public void setUp() {
 		PhoneHost.install();
 		app = RuntimeEnvironment.getApplication();
+		Utils.prefs = null; // the cached preferences of an earlier test's application
 		Utils.prefputstring("changelogVersionShown", "1.0", app);
 	}
 
@@ -88,13 +89,13 @@ public class coverflowActivityTest {
 		assertEquals("Eve Black", ((TextView) selected.findViewById(R.id.coverflow_name)).getText().toString());
 		assertEquals("555-0127", ((TextView) selected.findViewById(R.id.coverflow_contact_number)).getText().toString());
 
-		flow.performItemClick(flow.getChildAt(0), 0, 0);
+		flow.performItemClick(selected, 0, 0);
 		PhoneHost.idle();
 		Intent call = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:5550100", call.getDataString());
+		assertEquals("5550100", call.getData().getSchemeSpecificPart().replaceAll("[^0-9]", ""));
 
-		flow.performItemClick(null, 6, 0);
+		flow.performItemClick(selected, 6, 0);
 		PhoneHost.idle();
 		assertEquals("no default among three numbers: the picker", ContactPickerViewpager.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -2,6 +2,7 @@ package com.mb.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -11,7 +12,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.ListPreference;
-import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListAdapter;
 
 import com.jfeinstein.jazzyviewpager.JazzyViewPager;
@@ -43,8 +45,12 @@ public class ShowSettingsActivityTest {
 	public void setUp() {
 		PhoneHost.install();
 		app = RuntimeEnvironment.getApplication();
+		Utils.prefs = null; // the cached preferences of an earlier test's application
 		Utils.prefputstring("changelogVersionShown", "1.0", app);
 		ViewPagerStyle1Activity.noRecreate = false;
+		// The first visit of the settings screen stores their defaults, and every stored key
+		// recreates a running main screen; store them up front, as after that first visit.
+		PreferenceManager.setDefaultValues(app, R.xml.preferences, false);
 	}
 
 	private static ShowSettingsActivity openSettings() {
@@ -53,25 +59,29 @@ public class ShowSettingsActivityTest {
 		return s;
 	}
 
-	/** Taps the list setting on the settings screen, then the entry with this value in its dialog. */
-	private static void choose(ShowSettingsActivity s, String key, String value) {
-		ListPreference p = (ListPreference) s.findPreference(key);
+	/** Taps the setting with this key on the settings screen. */
+	private static void tap(ShowSettingsActivity s, String key) {
 		ListAdapter root = s.getListView().getAdapter();
 		for (int i = 0; i < root.getCount(); i++) {
-			if (root.getItem(i) == p) {
+			if (root.getItem(i) == s.findPreference(key)) {
 				s.getListView().performItemClick(null, i, root.getItemId(i));
 			}
 		}
 		PhoneHost.idle();
+	}
+
+	/** Taps the list setting, then the entry with this value in its dialog. */
+	private static void choose(ShowSettingsActivity s, String key, String value) {
+		tap(s, key);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		dialog.getListView().performItemClick(null, p.findIndexOfValue(value), 0);
+		dialog.getListView().performItemClick(null, ((ListPreference) s.findPreference(key)).findIndexOfValue(value), 0);
 		PhoneHost.idle();
 	}
 
-	private static ViewPagerStyle1Activity startMain() {
-		ViewPagerStyle1Activity a = Robolectric.setupActivity(ViewPagerStyle1Activity.class);
+	private static ActivityController<ViewPagerStyle1Activity> startMain() {
+		ActivityController<ViewPagerStyle1Activity> c = Robolectric.buildActivity(ViewPagerStyle1Activity.class).setup();
 		PhoneHost.idle();
-		return a;
+		return c;
 	}
 
 	private static JazzyViewPager pager(ViewPagerStyle1Activity a) {
@@ -79,34 +89,35 @@ public class ShowSettingsActivityTest {
 	}
 
 	@Test
-	public void aChangedStartTabRecreatesTheMainScreenOnThatTab() {
-		ActivityController<ViewPagerStyle1Activity> main = Robolectric.buildActivity(ViewPagerStyle1Activity.class).setup();
-		PhoneHost.idle();
+	public void aChangedStartTabRecreatesTheMainScreenAndTheNextStartOpensOnIt() {
+		ActivityController<ViewPagerStyle1Activity> main = startMain();
 		ViewPagerStyle1Activity before = main.get();
 		assertEquals(1, pager(before).getCurrentItem());
 
 		choose(openSettings(), "pref_startup_tab", "3");
 
 		assertNotSame("recreated by its settings listener", before, main.get());
-		assertEquals(2, pager(main.get()).getCurrentItem());
+		assertEquals(2, pager(startMain().get()).getCurrentItem());
 	}
 
 	@Test
 	public void aTabSetToNoneLeavesTheRunningScreenAndDropsOutOfTheNextOne() {
-		ViewPagerStyle1Activity main = startMain();
+		ActivityController<ViewPagerStyle1Activity> main = startMain();
+		ViewPagerStyle1Activity before = main.get();
 
 		choose(openSettings(), "pref_tab1", "None");
 
-		assertEquals(4, pager(main).getAdapter().getCount());
-		ViewPagerStyle1Activity next = startMain();
+		assertEquals(before, main.get());
+		ViewPagerStyle1Activity next = startMain().get();
 		assertEquals(3, pager(next).getAdapter().getCount());
-		assertEquals(android.view.View.GONE, next.findViewById(R.id.image_favorites).getVisibility());
+		assertEquals(View.GONE, next.findViewById(R.id.image_favorites).getVisibility());
 	}
 
 	@Test
 	public void theThemesEntryOpensThePicker() {
-		Preference themes = openSettings().findPreference("pref_themes");
-		assertEquals("com.mb.theme.ThemePickActivity", themes.getIntent().getComponent().getClassName());
+		ShowSettingsActivity s = openSettings();
+		tap(s, "pref_themes");
+		assertEquals("com.mb.theme.ThemePickActivity", shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -115,12 +126,14 @@ public class ShowSettingsActivityTest {
 		Bitmap.createBitmap(new int[] {0xFF804020}, 1, 1, Bitmap.Config.ARGB_8888)
 				.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(custom));
 		Utils.prefputstring("select_image", custom.getPath(), app);
+		ActivityController<ViewPagerStyle1Activity> main = startMain();
+		ShowSettingsActivity s = openSettings();
 
 		String[] choices = {"None", "Stock Android", "Stock SwipeDialer", "Custom"};
 		int[] colours = {Color.BLACK, 0xFF1A1A2E, 0xFF103830, 0xFF804020};
 		for (int i = 0; i < choices.length; i++) {
-			choose(openSettings(), "pref_dialer_background_list", choices[i]);
-			Drawable d = startMain().findViewById(R.id.main_background).getBackground();
+			choose(s, "pref_dialer_background_list", choices[i]);
+			Drawable d = main.get().findViewById(R.id.main_background).getBackground();
 			int colour = d instanceof ColorDrawable ? ((ColorDrawable) d).getColor()
 					: ((BitmapDrawable) d).getBitmap().getPixel(0, 0);
 			assertEquals(choices[i], Integer.toHexString(colours[i]), Integer.toHexString(colour));

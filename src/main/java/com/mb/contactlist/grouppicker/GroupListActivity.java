@@ -53,6 +53,7 @@ public class GroupListActivity extends Activity {
 	    }    	
 	 public void onCreate(Bundle savedInstanceState) {
 	      super.onCreate(savedInstanceState);
+	      Utils.updateSettings(this);
 	      setContentView(R.layout.layout_grouplist);
 	      //Get a reference to the list
 			lst=(ListView) findViewById(R.id.tab_group_list);
