@@ -9,7 +9,7 @@ package com.mb.host;
  *    host.action, host.data and host.type for the intent when given;
  * 3. lets the looper and the background work finish, then taps the views host.tap names, in order
  *    (comma-separated id names; "list#N" taps data row N of that list, counted from 0 after its header
- *    rows; a trailing "+" makes it a long press), letting everything finish after each; the app's own
+ *    rows; "list#N/ID" taps the view ID inside that row; a trailing "+" makes it a long press), letting everything finish after each; the app's own
  *    activities that get started are started too (and a finished one hands its result back);
  * 4. draws the screen (the top activity, with the dialog on top if one shows) into target/screen.png,
  *    prints the texts it shows ("TEXT ...") and the intents the app started ("INTENT ...").
@@ -28,6 +28,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,6 +139,9 @@ public class AppHost {
 	private void settle() throws ClassNotFoundException {
 		while (true) {
 			PhoneHost.idle();
+			// Two seconds pass on the clock, so that scrolls and other animations come to rest.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			PhoneHost.idle();
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
 				System.out.println("INTENT " + describe(next));
@@ -182,6 +187,12 @@ public class AppHost {
 		boolean longPress = step.endsWith("+");
 		String name = longPress ? step.substring(0, step.length() - 1) : step;
 		Integer item = null;
+		String inRow = null;
+		int slash = name.indexOf('/');
+		if (slash >= 0) {
+			inRow = name.substring(slash + 1);
+			name = name.substring(0, slash);
+		}
 		int hash = name.indexOf('#');
 		if (hash >= 0) {
 			item = Integer.valueOf(name.substring(hash + 1));
@@ -223,6 +234,15 @@ public class AppHost {
 		if (child == null) {
 			child = list.getAdapter().getView(position, null, list);
 		}
+		if (inRow != null) {
+			View target = child.findViewById(app.getResources().getIdentifier(inRow, "id", app.getPackageName()));
+			if (longPress) {
+				target.performLongClick();
+			} else {
+				target.performClick();
+			}
+			return;
+		}
 		long rowId = list.getAdapter().getItemId(position);
 		if (!longPress) {
 			list.performItemClick(child, position, rowId);
@@ -238,9 +258,17 @@ public class AppHost {
 		}
 	}
 
-	private static Dialog showingDialog() {
+	/** The dialog showing over the top activity; one of an activity below it is hidden. */
+	private Dialog showingDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		android.content.Context owner = dialog.getContext();
+		while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+			owner = ((android.content.ContextWrapper) owner).getBaseContext();
+		}
+		return owner == top() ? dialog : null;
 	}
 
 	private void draw(File png) throws Exception {

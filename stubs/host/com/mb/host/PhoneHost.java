@@ -47,8 +47,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -177,6 +179,9 @@ public final class PhoneHost {
 	static void load(ContentResolver cr, InputStream in) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
 		Map<String, Long> groups = new HashMap<String, Long>();
+		// The file lists calls newest first; they go in oldest first, so that, as on a phone, a later
+		// call has a higher _id.
+		List<ContentValues> calls = new ArrayList<ContentValues>();
 		long contact = -1;
 		long now = System.currentTimeMillis();
 		String line;
@@ -272,12 +277,15 @@ public final class PhoneHost {
 					v.put(CallLog.Calls.NUMBER_PRESENTATION, f[1].equals("-2") ? CallLog.Calls.PRESENTATION_RESTRICTED
 							: f[1].equals("-1") ? CallLog.Calls.PRESENTATION_UNKNOWN
 							: f[1].equals("-3") ? CallLog.Calls.PRESENTATION_PAYPHONE : CallLog.Calls.PRESENTATION_ALLOWED);
-					cr.insert(CallLog.Calls.CONTENT_URI, v);
+					calls.add(0, v);
 					break;
 				}
 				default:
 					throw new IllegalArgumentException("sample-data.txt: unknown record: " + line);
 			}
+		}
+		for (ContentValues call : calls) {
+			cr.insert(CallLog.Calls.CONTENT_URI, call);
 		}
 	}
 

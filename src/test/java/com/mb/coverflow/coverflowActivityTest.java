@@ -43,15 +43,12 @@ public class coverflowActivityTest {
 		Utils.prefputstring("changelogVersionShown", "1.0", app);
 	}
 
+	/** Turns the screen; gives the activity the app started on the way, if any. */
 	private static Intent rotate(ActivityController<?> c, String orientation) {
 		RuntimeEnvironment.setQualifiers(orientation);
-		c.configurationChange(new Configuration(app().getResources().getConfiguration()));
+		c.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
 		PhoneHost.idle();
 		return shadowOf(c.get()).getNextStartedActivity();
-	}
-
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
 	}
 
 	@Test
@@ -79,15 +76,17 @@ public class coverflowActivityTest {
 		CoverFlow flow = (CoverFlow) a.findViewById(R.id.coverflowReflect);
 		ArrayList<String> names = new ArrayList<String>();
 		for (int i = 0; i < flow.getCount(); i++) {
-			names.add(((Cursor) flow.getItemAtPosition(i)).getString(
-					((Cursor) flow.getItemAtPosition(i)).getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
+			Cursor row = (Cursor) flow.getItemAtPosition(i);
+			names.add(row.getString(row.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
 		}
 		assertEquals(Arrays.asList("Arthur Dent", "Bob Brown", "Carol White", "Dave Green", "Eve Black",
 				"Frank Miller", "Joanna Smith"), names);
 
+		// it opens on the fifth, with its number and type
 		View selected = flow.getSelectedView();
 		assertEquals("Eve Black", ((TextView) selected.findViewById(R.id.coverflow_name)).getText().toString());
 		assertEquals("555-0127", ((TextView) selected.findViewById(R.id.coverflow_contact_number)).getText().toString());
+		assertEquals("M:", ((TextView) selected.findViewById(R.id.coverflow_phone_number_type)).getText().toString().trim());
 
 		flow.performItemClick(selected, 0, 0);
 		PhoneHost.idle();

@@ -65,9 +65,13 @@ public class CallStatsViewpagerTest {
 		ListView all = (ListView) a.findViewById(R.id.contact_details_listview_list_all);
 		assertEquals(3, group.getAdapter().getCount());
 		assertEquals(4, all.getAdapter().getCount());
+		View newest = group.getAdapter().getView(0, null, group);
 		View oldest = all.getAdapter().getView(3, null, all);
 		PhoneHost.idle();
+		assertEquals("M: ", text(newest, R.id.recient_contact_number_type));
+		assertEquals("45 secs", text(newest, R.id.recient_duration));
 		assertEquals("5550100", text(oldest, R.id.recient_contact_number));
+		assertEquals("4 mins", text(oldest, R.id.recient_duration));
 	}
 
 	@Test
