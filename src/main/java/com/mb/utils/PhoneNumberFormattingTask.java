@@ -239,7 +239,7 @@ public class PhoneNumberFormattingTask extends AsyncTask<Object,Uri,String> {
 			Phonenumber.PhoneNumber p = phoneUtil.parse(Number,  countryCode.toUpperCase());
 			String e164 =phoneUtil.format(p, PhoneNumberUtil.PhoneNumberFormat.E164);
 
-			FormattedPhoneString = formatNumber(Number,e164, countryCode);
+			FormattedPhoneString = formatNumber(Number,e164, countryCode.toUpperCase());
 		}
 		catch(NumberParseException e)
 		{
