@@ -101,10 +101,10 @@ public class LayoutRecientsTest {
 	public void consecutiveCallsOfANumberShareOneRowWithTheirCountAndTypes() {
 		allRead();
 		List<String> rows = rows(open());
-		assertEquals(Arrays.asList("Arthur Dent (3) M: 5550100 3", "Joanna Smith M: 5550111 1",
-				"Unknown caller Withheld number 1", "Unknown caller 5550199 1", "Bob Brown (2) W: 5550122 2",
-				"Carol White H: 5550131 1", "Dave Green 5550141 1", "Eve Black M: 5550127 1",
-				"Frank Miller W: 5550161 1", "Unknown caller 5550177 1", "Joanna Smith H: 5550112 1"), rows);
+		assertEquals(Arrays.asList("Arthur Dent (3) M: 555-0100 3", "Joanna Smith M: 555-0111 1",
+				"Unknown caller Withheld number 1", "Unknown caller 555-0199 1", "Bob Brown (2) W: 555-0122 2",
+				"Carol White H: 555-0131 1", "Dave Green 555-0141 1", "Eve Black M: 555-0127 1",
+				"Frank Miller W: 555-0161 1", "Unknown caller 555-0177 1", "Joanna Smith H: 555-0112 1"), rows);
 	}
 
 	@Test
@@ -116,8 +116,8 @@ public class LayoutRecientsTest {
 		PhoneHost.idle();
 		List<String> rows = rows(lst);
 		assertEquals(13, rows.size());
-		assertEquals("Unknown caller 5550188 1", rows.get(11));
-		assertEquals("Arthur Dent M: 5550100 1", rows.get(12));
+		assertEquals("Unknown caller 555-0188 1", rows.get(11));
+		assertEquals("Arthur Dent M: 555-0100 1", rows.get(12));
 	}
 
 	@Test

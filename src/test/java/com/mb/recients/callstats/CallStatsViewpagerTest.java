@@ -70,7 +70,7 @@ public class CallStatsViewpagerTest {
 		PhoneHost.idle();
 		assertEquals("M: ", text(newest, R.id.recient_contact_number_type));
 		assertEquals("45 secs", text(newest, R.id.recient_duration));
-		assertEquals("5550100", text(oldest, R.id.recient_contact_number));
+		assertEquals("555-0100", text(oldest, R.id.recient_contact_number));
 		assertEquals("4 mins", text(oldest, R.id.recient_duration));
 	}
 
