@@ -53,7 +53,6 @@ public class LayoutContactListTest {
 	public void setUp() {
 		PhoneHost.install();
 		app = RuntimeEnvironment.getApplication();
-		Utils.prefs = null; // the cached preferences of an earlier test's application
 		Utils.prefputstring("changelogVersionShown", "1.0", app);
 		DB.setGroupId(0);
 		DB.setGroupName("");

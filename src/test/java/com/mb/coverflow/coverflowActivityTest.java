@@ -39,7 +39,6 @@ public class coverflowActivityTest {
 	public void setUp() {
 		PhoneHost.install();
 		app = RuntimeEnvironment.getApplication();
-		Utils.prefs = null; // the cached preferences of an earlier test's application
 		Utils.prefputstring("changelogVersionShown", "1.0", app);
 	}
 

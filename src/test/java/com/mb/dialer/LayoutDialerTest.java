@@ -52,7 +52,6 @@ public class LayoutDialerTest {
 	public void setUp() {
 		PhoneHost.install();
 		app = RuntimeEnvironment.getApplication();
-		Utils.prefs = null; // the cached preferences of an earlier test's application
 		Utils.prefputstring("changelogVersionShown", "1.0", app);
 	}
 

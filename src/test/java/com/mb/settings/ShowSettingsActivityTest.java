@@ -45,9 +45,7 @@ public class ShowSettingsActivityTest {
 	public void setUp() {
 		PhoneHost.install();
 		app = RuntimeEnvironment.getApplication();
-		Utils.prefs = null; // the cached preferences of an earlier test's application
 		Utils.prefputstring("changelogVersionShown", "1.0", app);
-		ViewPagerStyle1Activity.noRecreate = false;
 		// The first visit of the settings screen stores their defaults, and every stored key
 		// recreates a running main screen; store them up front, as after that first visit.
 		PreferenceManager.setDefaultValues(app, R.xml.preferences, false);

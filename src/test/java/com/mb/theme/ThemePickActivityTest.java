@@ -45,9 +45,7 @@ public class ThemePickActivityTest {
 	public void setUp() {
 		PhoneHost.install();
 		app = RuntimeEnvironment.getApplication();
-		Utils.prefs = null; // the cached preferences of an earlier test's application
 		Utils.prefputstring("changelogVersionShown", "1.0", app);
-		ViewPagerStyle1Activity.noRecreate = false;
 	}
 
 	private static int headerColour(ViewPagerStyle1Activity a) {
