@@ -375,7 +375,15 @@ public class LayoutDialer extends Fragment implements LoaderManager.LoaderCallba
 			amount_read += ITEM_PER_REQUEST;
 		}
 		new ReadRecientListAsyncTask(getActivity(), lst, this, recientstock, adapter1, true,
-				amount_read, reset).execute();
+				amount_read, reset) {
+			@Override
+			protected void onPostExecute(Object result) {
+				// digits typed while the calls were read: the list keeps their matches
+				if (mPattern.length() == 0) {
+					super.onPostExecute(result);
+				}
+			}
+		}.execute();
 	}
 
 	/** false (a drag of the list) hides the keypad, true shows it again. */
