@@ -10,9 +10,16 @@ package com.mb.host;
  * 3. lets the looper and the background work finish, then taps the views host.tap names, in order
  *    (comma-separated id names; "list#N" taps data row N of that list, counted from 0 after its header
  *    rows; "list#N/ID" taps the view ID inside that row; a trailing "+" makes it a long press), letting everything finish after each; the app's own
- *    activities that get started are started too (and a finished one hands its result back);
- * 4. draws the screen (the top activity, with the dialog on top if one shows) into target/screen.png,
- *    prints the texts it shows ("TEXT ...") and the intents the app started ("INTENT ...").
+ *    activities that get started are started too (and a finished one hands its result back). Further
+ *    steps do what the phone gives the user: "key:NAME" presses a key (KEYCODE_NAME, down and up) on
+ *    the showing dialog or the top activity; "menu:ID" picks item ID of the showing popup menu, else of
+ *    the top activity's options menu; "ID=TEXT" types TEXT into the text field ID (or the one inside
+ *    it); "text:WORDS" taps the view showing WORDS (its list row, if it lies in one); "drag:ID" drags
+ *    view ID up by about its height with touch events; "rotate" turns the phone between portrait and
+ *    landscape and hands the top activity the new configuration (the one below gets it when it shows);
+ * 4. draws the screen (the top activity, with the dialog or popup menu on top if one shows) into
+ *    target/screen.png, prints the texts it shows ("TEXT ...", a popup menu's entries as "MENU ...")
+ *    and the intents the app started ("INTENT ...").
  */
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +29,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -29,12 +37,19 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -46,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +83,8 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	/** The intent each activity of the stack was started with. */
 	private final List<Intent> startedWith = new ArrayList<Intent>();
+	/** The orientation each activity of the stack last got: one below the top gets a turn when it shows again. */
+	private final List<Integer> orientations = new ArrayList<Integer>();
 	private Activity last;
 
 	@Test
@@ -103,7 +121,7 @@ public class AppHost {
 		if (taps != null) {
 			for (String step : taps.split(",")) {
 				if (step.trim().length() > 0) {
-					tap(step.trim());
+					step(step.trim());
 					settle();
 				}
 			}
@@ -131,6 +149,7 @@ public class AppHost {
 		}
 		stack.add(controller);
 		startedWith.add(intent);
+		orientations.add(app.getResources().getConfiguration().orientation);
 		last = controller.get();
 		System.out.println("START " + cls.getName());
 	}
@@ -139,8 +158,13 @@ public class AppHost {
 	private void settle() throws ClassNotFoundException {
 		while (true) {
 			PhoneHost.idle();
-			// Two seconds pass on the clock, so that scrolls and other animations come to rest.
+			// Two seconds pass on the clock, so that scrolls and other animations come to rest; a frame
+			// is drawn, as the phone does, which moves the scrolls that advance as they draw (the pager's).
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			View decor = top().getWindow().getDecorView();
+			if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+				decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+			}
 			PhoneHost.idle();
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
@@ -167,6 +191,7 @@ public class AppHost {
 	private void finishTop() {
 		ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
 		Intent doneIntent = startedWith.remove(startedWith.size() - 1);
+		orientations.remove(orientations.size() - 1);
 		System.out.println("FINISH " + done.get().getClass().getName());
 		done.pause();
 		if (!stack.isEmpty()) {
@@ -178,9 +203,218 @@ public class AppHost {
 				// started with startActivity: no result to hand back
 			}
 			back.restart().resume();
+			Configuration now = app.getResources().getConfiguration();
+			if (orientations.get(orientations.size() - 1) != now.orientation) {
+				orientations.set(orientations.size() - 1, now.orientation);
+				back.configurationChange(new Configuration(now));
+			}
 			last = back.get();
 		}
 		done.stop().destroy();
+	}
+
+	/** One step of host.tap: the forms that the class comment lists. */
+	private void step(String step) throws Exception {
+		int equals = step.indexOf('=');
+		if (step.startsWith("key:")) {
+			key(step.substring(4));
+		} else if (step.startsWith("menu:")) {
+			menu(step.substring(5));
+		} else if (step.startsWith("text:")) {
+			tapText(step);
+		} else if (step.startsWith("drag:")) {
+			drag(step.substring(5));
+		} else if (step.equals("rotate")) {
+			rotate();
+		} else if (equals > 0) {
+			type(step.substring(0, equals), step.substring(equals + 1));
+		} else {
+			tap(step);
+		}
+	}
+
+	private void key(String name) {
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+		if (code == KeyEvent.KEYCODE_UNKNOWN) {
+			throw new AssertionError("host.tap: no key " + name);
+		}
+		System.out.println("KEY " + name);
+		PopupMenu popup = showingPopupMenu();
+		if (popup != null && code == KeyEvent.KEYCODE_BACK) {
+			popup.dismiss();
+			return;
+		}
+		Dialog dialog = showingDialog();
+		View window = (dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView();
+		long down = SystemClock.uptimeMillis();
+		window.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0));
+		window.dispatchKeyEvent(new KeyEvent(down, down + 100, KeyEvent.ACTION_UP, code, 0));
+	}
+
+	private void menu(String name) {
+		int id = idOf(name);
+		System.out.println("MENU PICK " + name);
+		PopupMenu popup = showingPopupMenu();
+		if (popup == null) {
+			shadowOf(top()).clickMenuItem(id);
+			return;
+		}
+		android.view.MenuItem item = popup.getMenu().findItem(id);
+		if (item == null || !item.isVisible()) {
+			throw new AssertionError("host.tap: the popup menu has no item " + name);
+		}
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+		popup.dismiss();
+	}
+
+	private PopupMenu showingPopupMenu() {
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		return popup != null && shadowOf(popup).isShowing() ? popup : null;
+	}
+
+	private void type(String name, String text) {
+		View view = viewOf(name);
+		TextView field = view instanceof TextView ? (TextView) view : editTextIn(view);
+		if (field == null) {
+			throw new AssertionError("host.tap: no text field in " + name);
+		}
+		System.out.println("TYPE " + name + "=" + text);
+		field.requestFocus();
+		for (int i = 0; i < text.length(); i++) {
+			field.append(text.substring(i, i + 1));
+		}
+	}
+
+	private static EditText editTextIn(View view) {
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText found = editTextIn(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the view showing the words (the dialog's first): its list row, or the nearest view that takes taps. */
+	private void tapText(String step) throws Exception {
+		boolean longPress = step.endsWith("+");
+		String words = step.substring(5, longPress ? step.length() - 1 : step.length());
+		Dialog dialog = showingDialog();
+		View found = dialog != null ? withText(dialog.getWindow().getDecorView(), words) : null;
+		if (found == null) {
+			found = withText(top().getWindow().getDecorView(), words);
+		}
+		if (found == null) {
+			throw new AssertionError("host.tap: no text \"" + words + "\" on the screen");
+		}
+		System.out.println("TAP " + step);
+		for (View v = found; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				tapRow(list, list.getPositionForView(v), v, longPress);
+				return;
+			}
+			if (v.hasOnClickListeners() || v.isClickable() || (longPress && v.isLongClickable())) {
+				press(v, longPress);
+				return;
+			}
+		}
+		throw new AssertionError("host.tap: nothing takes a tap at \"" + words + "\"");
+	}
+
+	private static View withText(View view, String words) {
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(words)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), words);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Drags the view up by about its height, as a finger does: down, a few moves, up. */
+	private void drag(String name) {
+		View view = viewOf(name);
+		System.out.println("DRAG " + name);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float from = at[1] + view.getHeight() * 0.9f;
+		float to = at[1] + view.getHeight() * 0.1f;
+		View window = view.getRootView();
+		long down = SystemClock.uptimeMillis();
+		touch(window, down, down, MotionEvent.ACTION_DOWN, x, from);
+		for (int i = 1; i <= 10; i++) {
+			touch(window, down, down + i * 30, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10);
+		}
+		touch(window, down, down + 330, MotionEvent.ACTION_UP, x, to);
+	}
+
+	private static void touch(View window, long down, long time, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+		window.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Turns the phone; the top activity gets the new configuration as its manifest entry asks. */
+	private void rotate() {
+		boolean landscape = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		System.out.println("ROTATE " + (landscape ? "portrait" : "landscape"));
+		RuntimeEnvironment.setQualifiers(landscape ? "+port" : "+land");
+		if (!stack.isEmpty()) {
+			orientations.set(orientations.size() - 1, app.getResources().getConfiguration().orientation);
+			stack.get(stack.size() - 1).configurationChange(new Configuration(app.getResources().getConfiguration()));
+			last = top();
+		}
+	}
+
+	private int idOf(String name) {
+		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		if (id == 0) {
+			id = app.getResources().getIdentifier(name, "id", "android");
+		}
+		if (id == 0) {
+			throw new AssertionError("host.tap: no id named " + name);
+		}
+		return id;
+	}
+
+	/** The view with that id name in the showing dialog, else in the top activity. */
+	private View viewOf(String name) {
+		int id = idOf(name);
+		View view = null;
+		Dialog dialog = showingDialog();
+		if (dialog != null) {
+			view = dialog.getWindow().getDecorView().findViewById(id);
+		}
+		if (view == null) {
+			view = top().getWindow().getDecorView().findViewById(id);
+		}
+		if (view == null) {
+			throw new AssertionError("host.tap: no view " + name + " on the screen");
+		}
+		return view;
+	}
+
+	private static void press(View view, boolean longPress) {
+		if (longPress) {
+			view.performLongClick();
+		} else {
+			view.performClick();
+		}
 	}
 
 	private void tap(String step) throws Exception {
@@ -198,31 +432,10 @@ public class AppHost {
 			item = Integer.valueOf(name.substring(hash + 1));
 			name = name.substring(0, hash);
 		}
-		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-		if (id == 0) {
-			id = app.getResources().getIdentifier(name, "id", "android");
-		}
-		if (id == 0) {
-			throw new AssertionError("host.tap: no id named " + name);
-		}
-		View view = null;
-		Dialog dialog = showingDialog();
-		if (dialog != null) {
-			view = dialog.getWindow().getDecorView().findViewById(id);
-		}
-		if (view == null) {
-			view = top().getWindow().getDecorView().findViewById(id);
-		}
-		if (view == null) {
-			throw new AssertionError("host.tap: no view " + name + " on the screen");
-		}
+		View view = viewOf(name);
 		System.out.println("TAP " + step);
 		if (item == null) {
-			if (longPress) {
-				view.performLongClick();
-			} else {
-				view.performClick();
-			}
+			press(view, longPress);
 			return;
 		}
 		AdapterView<?> list = (AdapterView<?>) view;
@@ -235,14 +448,13 @@ public class AppHost {
 			child = list.getAdapter().getView(position, null, list);
 		}
 		if (inRow != null) {
-			View target = child.findViewById(app.getResources().getIdentifier(inRow, "id", app.getPackageName()));
-			if (longPress) {
-				target.performLongClick();
-			} else {
-				target.performClick();
-			}
+			press(child.findViewById(app.getResources().getIdentifier(inRow, "id", app.getPackageName())), longPress);
 			return;
 		}
+		tapRow(list, position, child, longPress);
+	}
+
+	private static void tapRow(AdapterView<?> list, int position, View child, boolean longPress) throws Exception {
 		long rowId = list.getAdapter().getItemId(position);
 		if (!longPress) {
 			list.performItemClick(child, position, rowId);
@@ -291,6 +503,24 @@ public class AppHost {
 			canvas.restore();
 			System.out.println("DIALOG");
 			printTexts(top);
+		}
+		PopupMenu popup = showingPopupMenu();
+		if (popup != null) {
+			List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+			View window = windows.isEmpty() ? null : windows.get(windows.size() - 1);
+			if (window != null && window.getClass().getName().contains("Popup") && window.getWidth() > 0) {
+				android.view.WindowManager.LayoutParams at = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+				canvas.save();
+				canvas.translate(at.x, at.y);
+				window.draw(canvas);
+				canvas.restore();
+			}
+			Menu menu = popup.getMenu();
+			for (int i = 0; i < menu.size(); i++) {
+				if (menu.getItem(i).isVisible()) {
+					System.out.println("MENU " + menu.getItem(i).getTitle() + " (" + app.getResources().getResourceEntryName(menu.getItem(i).getItemId()) + ")");
+				}
+			}
 		}
 		png.getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(png)) {

@@ -4,7 +4,7 @@ package com.mb.host;
  * Stands in for the phone around the app under Robolectric: install() registers the contacts and
  * call-log provider stand-ins, fills them from sample-data.txt (on the class path; stubs/host is a test
  * resource root) and sets the SIM country (system property host.country, default "us"), which the app
- * reads to format numbers; idle() lets the app's background work (AsyncTasks, the support loaders'
+ * reads to format numbers, and the SIM's voicemail number (the sample data's voicemail record); idle() lets the app's background work (AsyncTasks, the support loaders'
  * tasks, plain threads) and the main looper run until nothing is pending.
  */
 
@@ -280,6 +280,10 @@ public final class PhoneHost {
 					calls.add(0, v);
 					break;
 				}
+				case "voicemail":
+					shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+							.setVoiceMailNumber(f[1]);
+					break;
 				default:
 					throw new IllegalArgumentException("sample-data.txt: unknown record: " + line);
 			}
