@@ -63,6 +63,13 @@ public class coverflowActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (cCursor != null)
+			cCursor.close();
+	}
+
 	public void BindDataSource() {
 		prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		Boolean SortBySurname = prefs.getBoolean("pref_sort_by_surname", false);
@@ -96,6 +103,7 @@ public class coverflowActivity extends Activity {
 		if (cCursor != null && cCursor.getCount() == 0 && !Tried
 				&& !prefs.getBoolean("pref_show_all_contacts", true)) {
 			prefs.edit().putBoolean("pref_show_all_contacts", true).commit();
+			cCursor.close();
 			BindDataSource();
 			Tried =true;
 		}

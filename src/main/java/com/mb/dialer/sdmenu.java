@@ -26,7 +26,7 @@ public class sdmenu {
 	
 	public sdmenu(Activity activity,boolean DialerScreen,DigitsEditText Text_PhoneNumber,View viewancor) {
 		this.activity=activity;
-		dialerscreen=dialerscreen;
+		dialerscreen=DialerScreen;
 		this.Text_PhoneNumber=Text_PhoneNumber;
 		this.viewancor=viewancor;
 	}

@@ -77,7 +77,8 @@ public class ContentProvider extends FragmentActivity {
 							{
 								Toast.makeText(this, getResources().getString(R.string.loading_theme), Toast.LENGTH_LONG).show();
 
-								ThemeManager.loadSharedThemePreferencesFromFile(themeFile, this, themeFile.getName());
+								if (!ThemeManager.loadSharedThemePreferencesFromFile(themeFile, this, themeFile.getName()))
+									Toast.makeText(this,  getResources().getString(R.string.error_loading_theme)+" "+themeFile.getPath(), Toast.LENGTH_LONG).show();
 								
 							}else{
 								Toast.makeText(this,  getResources().getString(R.string.error_loading_theme)+" "+themeFile.getPath(), Toast.LENGTH_LONG).show();
@@ -100,9 +101,11 @@ public class ContentProvider extends FragmentActivity {
 
 					                	
 								Log.d("Theme", "Theme File "+ThemeFile2.getPath());
-								ThemeManager.loadSharedThemePreferencesFromFile(ThemeFile2, this, ThemeFile2.getName());
+								if (!ThemeManager.loadSharedThemePreferencesFromFile(ThemeFile2, this, ThemeFile2.getName()))
+									Toast.makeText(this,  getResources().getString(R.string.error_loading_theme), Toast.LENGTH_LONG).show();
 
 				            }
+				            ThemeFile2.delete();
 				            
 					           						
 						}

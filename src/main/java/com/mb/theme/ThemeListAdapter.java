@@ -117,6 +117,10 @@ public class ThemeListAdapter extends ArrayAdapter
 		{
 			sv.theme_pro_only.setVisibility(View.INVISIBLE);
 		}
+		else
+		{
+			sv.theme_pro_only.setVisibility(View.VISIBLE);
+		}
 		
 		// The grid has one click listener and it is set again on every getView; it looks up the
 		// tapped theme by position, so it does not depend on which row set it.

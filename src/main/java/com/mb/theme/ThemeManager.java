@@ -41,8 +41,10 @@ public class ThemeManager {
     public static boolean loadSharedThemePreferencesFromFile(File src, Context context, String ThemeName) {
     	boolean res = false;
     	ObjectInputStream input = null;
+    	FileInputStream fileInput = null;
     	try {
-			input = new ObjectInputStream(new FileInputStream(src));
+			fileInput = new FileInputStream(src);
+			input = new ObjectInputStream(fileInput);
 	        SharedPreferences.Editor prefEdit = PreferenceManager.getDefaultSharedPreferences(context).edit();
 	        Map<String, ?> entries = (Map<String, ?>) input.readObject();
 	        for (Map.Entry<String, ?> entry : entries.entrySet()) 
@@ -120,6 +122,12 @@ public class ThemeManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+    		else if (fileInput != null)
+			try {
+				fileInput.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
     	}
 		return res;
     }
@@ -142,6 +150,7 @@ public static void loadTheme(String ThemeID, Context context) {
       Log.d("Theme", "Theme File" +ThemeFile.getPath());
       loadSharedThemePreferencesFromFile(ThemeFile,context,ThemeID);
      }
+     ThemeFile.delete();
  } catch (IOException e) {
   Log.d("ThemeManager", "Error : loadTheme");
   e.printStackTrace();
@@ -194,7 +203,7 @@ public static void loadTheme(String ThemeID, Context context) {
     }
 
     /**
-     * Each call creates a new temp file. Copy errors are only logged, so the file may be empty or
+     * Each call creates a new temp file, which the caller deletes when done. Copy errors are only logged, so the file may be empty or
      * partial and the later read then fails.
      */
     public static File stream2file (InputStream in) throws IOException {

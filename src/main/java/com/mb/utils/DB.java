@@ -390,6 +390,7 @@ public class DB {
 					return false;
 				}
 			} // couldn't find the contact
+			cursor.close();
 		} catch (Exception ex) {
 			return false;
 		}
@@ -478,8 +479,7 @@ public class DB {
 	
 
  	/**
- 	 * Reads only the first organization row. With no row, getString on the unpositioned cursor
- 	 * throws and the catch leaves the result null.
+ 	 * Reads only the first organization row. With no row the result stays null.
  	 */
  	public static String get_UserOrganization(long coID, final Context context) {
  		String user_company = null;
@@ -490,9 +490,10 @@ public class DB {
  					ContactsContract.Data.CONTACT_ID + " = " + coID + " AND "
  							+ ContactsContract.Data.MIMETYPE + " = '"
  							+ ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE + "'", null, null);
- 			organizationNameCursor.moveToNext();
- 			user_company = organizationNameCursor.getString(organizationNameCursor
+ 			if (organizationNameCursor.moveToNext())
+ 				user_company = organizationNameCursor.getString(organizationNameCursor
  					.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY));
+ 			organizationNameCursor.close();
  		} catch (Exception ex) {
  		}
  		return user_company;
@@ -512,9 +513,10 @@ public class DB {
  					ContactsContract.Data.CONTACT_ID + " = " + coID + " AND "
  							+ ContactsContract.Data.MIMETYPE + " = '"
  							+ ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE + "'", null, null);
- 			nickNameCursor.moveToNext();
- 			user_nickName = nickNameCursor.getString(nickNameCursor
+ 			if (nickNameCursor.moveToNext())
+ 				user_nickName = nickNameCursor.getString(nickNameCursor
  					.getColumnIndex(ContactsContract.CommonDataKinds.Nickname.NAME));
+ 			nickNameCursor.close();
  		} catch (Exception ex) {
  		}
  		return user_nickName;
@@ -586,6 +588,7 @@ public class DB {
  					new String[] { lookupKey }, null);
 
  			result = cursor.getCount() > 0;
+ 			cursor.close();
  		} catch (Exception ex) {
  			// do nothing...
  		}
@@ -643,9 +646,8 @@ public class DB {
 			if (namecur.moveToNext()) {
 				name = namecur.getString(namecur.getColumnIndex(ContactsContract.Data.DATA1));
 				PhoneNumberFormattingTask.FormatPhoneNumber(name, context);
-			} else {
-				namecur.close();
 			}
+			namecur.close();
 		} catch (Exception e) {
 		}
 		return name;
@@ -665,9 +667,8 @@ public class DB {
 							null);
 			if (namecur.moveToNext()) {
 				name = namecur.getString(namecur.getColumnIndex(Contacts.DISPLAY_NAME));
-			} else {
-				namecur.close();
 			}
+			namecur.close();
 		} catch (Exception e) {
 		}
 		return name;
@@ -833,6 +834,7 @@ public class DB {
 								Log.d("DB Delete Contact", "" + e.getStackTrace());
 							}
 						}
+						cur.close();
 					}
 				});
 		builder.create();

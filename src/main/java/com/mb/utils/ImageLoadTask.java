@@ -165,7 +165,7 @@ public class ImageLoadTask extends AsyncTask<Object, Uri, Bitmap>  {
 		Bitmap srcBitmapLocal2 = null;
 		Bitmap bitmap = null;
 
-		if ((UriString==null) || (UriString.equals(""))){
+		if ((UriString==null) || (UriString.toString().equals(""))){
 			srcBitmapLocal = BitmapFactory.decodeResource(a.getResources(), R.drawable.ic_contact_picture_holo_dark);
 			bitmap= Bitmap.createScaledBitmap(srcBitmapLocal, size, size, true);
 		} else {
@@ -174,6 +174,11 @@ public class ImageLoadTask extends AsyncTask<Object, Uri, Bitmap>  {
 				if (input!=null){
 					// The display photo is returned at its decoded size and is not scaled to size.
 					bitmap= BitmapFactory.decodeStream(input);
+					try {
+						input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				} else {
 					//No display photo, fall back to the thumbnail stream
 
@@ -196,25 +201,28 @@ public class ImageLoadTask extends AsyncTask<Object, Uri, Bitmap>  {
 							e.printStackTrace();
 						}
 
-						srcBitmapLocal2 =BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(a.getContentResolver(), 
-								UriString, true), null, options);
+						is = ContactsContract.Contacts.openContactPhotoInputStream(a.getContentResolver(), 
+								UriString, true);
+						srcBitmapLocal2 =BitmapFactory.decodeStream(is, null, options);
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 
 						// Forces an exact size by size square, so the aspect ratio is not kept.
 						bitmap= Bitmap.createScaledBitmap(srcBitmapLocal2, size, size, true);
 
 					} else {
 							
-						//	Query CONTENT_URI for photo id
+						//	Query the contact for its photo id
 
 						ContentResolver cr = a.getContentResolver();
 						int photo_id=0;
  
-						Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,	null, 
-					            ContactsContract.Contacts.HAS_PHONE_NUMBER + " > 0 AND " + 
-					            ContactsContract.Contacts.IN_VISIBLE_GROUP + " == 1", null,
-					            ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
+						Cursor cur = cr.query(UriString, new String[] {ContactsContract.Contacts.PHOTO_ID}, null, null, null);
 											
-						photo_id = cur.getColumnIndex(ContactsContract.Contacts.PHOTO_ID);
+						if (cur.moveToFirst()) {photo_id = cur.getInt(0);}
 						cur.close();
 						
 						byte[] photoBytes = null;

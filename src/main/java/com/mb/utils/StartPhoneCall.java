@@ -34,7 +34,8 @@ public class StartPhoneCall {
 		{
 			
 		     TelephonyManager telephony = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE); 
-		     String uri = "tel:" + telephony.getVoiceMailNumber() ;
+		     // With no voicemail number on the SIM, the phone's own voicemail URI is dialed.
+		     String uri = telephony.getVoiceMailNumber() != null ? "tel:" + telephony.getVoiceMailNumber() : "voicemail:";
 		     Intent callintent = new Intent(Intent.ACTION_CALL);
 		     callintent.setData(Uri.parse(uri));
 		     callintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);		     
@@ -278,6 +279,7 @@ public class StartPhoneCall {
             }
             Counter++;
         }
+        cursor.close();
         return IS_SUPER_PRIMARY;
     }
 

@@ -233,10 +233,10 @@ public class Utils {
 	}
 
 	/**
-	 * Read or write errors end the copy silently. Neither stream is closed here, so the caller
-	 * owns both.
+	 * Returns false when a read or write error ends the copy early. Neither stream is closed here,
+	 * so the caller owns both.
 	 */
-	public static void CopyStream(InputStream input, OutputStream output) {
+	public static boolean CopyStream(InputStream input, OutputStream output) {
 		try {
 			byte[] buffer = new byte[1024]; // Adjust if you want
 			int bytesRead;
@@ -244,7 +244,9 @@ public class Utils {
 				output.write(buffer, 0, bytesRead);
 			}
 		} catch (Exception e) {
+			return false;
 		}
+		return true;
 	}
 
     public static void dumpErrorToLogFile(Context context, String string_to_log) {
@@ -727,7 +729,9 @@ public static Drawable GetBackgroundDrawable(Context context) {
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap bptemp = BitmapFactory.decodeStream(
         		mDataStream, null, options);
+        if (bptemp != null) {
         bitmap  = Bitmap.createBitmap(bptemp);
+        }
         return bitmap;
 		
 	}

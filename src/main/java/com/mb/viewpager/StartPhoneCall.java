@@ -18,7 +18,8 @@ public class StartPhoneCall {
 	public void dialVoicemail(Context mcontext) {
 
 		TelephonyManager telephonyManager = (TelephonyManager) mcontext.getSystemService(Context.TELEPHONY_SERVICE);
-		String phoneNumberString = "tel:" + telephonyManager.getVoiceMailNumber();
+		// With no voicemail number on the SIM, the phone's own voicemail URI is dialed.
+		String phoneNumberString = telephonyManager.getVoiceMailNumber() != null ? "tel:" + telephonyManager.getVoiceMailNumber() : "voicemail:";
 
 		Intent intent = new Intent(Intent.ACTION_CALL);
 		intent.setData(Uri.parse(phoneNumberString));
@@ -136,6 +137,7 @@ public class StartPhoneCall {
 			if (phones.getInt(superprimary) > 0){limitUs=Counter;}
 			Counter+=1;
 		}
+		phones.close();
 
 		return limitUs;
 	}

@@ -465,7 +465,8 @@ public class ViewPagerStyle1Activity extends FragmentActivity {
 										public void onClick(DialogInterface dialog, int which) {
 											try {
 												Toast.makeText(ViewPagerStyle1Activity.this, "Loading theme...", Toast.LENGTH_LONG).show();
-												ThemeManager.loadSharedThemePreferencesFromFile(themeFile, ViewPagerStyle1Activity.this, themeFile.getName());
+												if (!ThemeManager.loadSharedThemePreferencesFromFile(themeFile, ViewPagerStyle1Activity.this, themeFile.getName()))
+													Toast.makeText(ViewPagerStyle1Activity.this, "Error loading theme file "+themeFile.getPath(), Toast.LENGTH_LONG).show();
 											}
 											catch (Exception e) {
 												e.printStackTrace();

@@ -26,8 +26,8 @@ public class ResourceImageAdapter extends AbstractCoverFlowImageAdapter {
 			.getSimpleName();
 	private static final int DEFAULT_LIST_SIZE = 20;
 	/**
-	 * These lists are static, shared by every instance and never cleared. Each new adapter appends
-	 * the whole contact list again, so counts and positions grow.
+	 * These lists are static, shared by every instance. Each new adapter refills them with the
+	 * whole contact list.
 	 */
 	private static final List<Uri> IMAGE_RESOURCE_IDS = new ArrayList<Uri>(
 			DEFAULT_LIST_SIZE);
@@ -54,6 +54,7 @@ public class ResourceImageAdapter extends AbstractCoverFlowImageAdapter {
 	private void BuildImageList()
 	{
 
+		DEFAULT_RESOURCE_LIST.clear();
 		// UPPER makes the name order case-insensitive.
 		mCursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Contacts.HAS_PHONE_NUMBER + " > 0 AND " + 
 				ContactsContract.Contacts.IN_VISIBLE_GROUP + " == 1", null, "UPPER("+ ContactsContract.PhoneLookup.DISPLAY_NAME + ") ASC");
@@ -72,10 +73,10 @@ public class ResourceImageAdapter extends AbstractCoverFlowImageAdapter {
 	                if (phContactUri !=  null){	                		
 						 DEFAULT_RESOURCE_LIST.add(phContactUri);
 	                     Log.d("MYTAG","ReadAllContacts - contactstock.add " +phName);} 
-						}}}
+						}}
 
 		mCursor.close();
-		
+		}
 		}
 	
 
@@ -87,6 +88,7 @@ public class ResourceImageAdapter extends AbstractCoverFlowImageAdapter {
 	 */
 	public synchronized final void setResources(final List<Uri> resourceIds) 
 	{
+		IMAGE_RESOURCE_IDS.clear();
 		for (final Uri resourceId : resourceIds) 
 		{
 			IMAGE_RESOURCE_IDS.add(resourceId);

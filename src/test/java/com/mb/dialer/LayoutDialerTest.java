@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.ToneGenerator;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AbsListView;
@@ -209,6 +211,16 @@ public class LayoutDialerTest {
 		Intent call = started();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:555-0127", call.getDataString());
+	}
+
+	@Test
+	public void holdingOneCallsTheVoicemailNumberOrWithNoneThePhonesVoicemail() {
+		start(new Intent(Intent.ACTION_MAIN));
+		hold(R.id.dial_bnt_1);
+		assertEquals("tel:555-0150", started().getDataString());
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setVoiceMailNumber(null);
+		hold(R.id.dial_bnt_1);
+		assertEquals("voicemail:", started().getDataString());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -31,6 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewPagerStyle1ActivityTest {
@@ -128,6 +133,18 @@ public class ViewPagerStyle1ActivityTest {
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("content://call_log/calls"));
 		ViewPagerStyle1Activity a = start(i);
 		assertEquals(3, pager(a).getCurrentItem());
+	}
+
+	@Test
+	public void aThemeFileThatCannotBeReadIsReportedAfterTheConfirmation() throws Exception {
+		File notATheme = new File(app.getCacheDir(), "text.sdt");
+		FileOutputStream out = new FileOutputStream(notATheme);
+		out.write("text".getBytes());
+		out.close();
+		start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(notATheme)));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		PhoneHost.idle();
+		assertEquals("Error loading theme file " + notATheme.getPath(), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
