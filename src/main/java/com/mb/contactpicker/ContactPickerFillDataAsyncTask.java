@@ -62,11 +62,12 @@ public class ContactPickerFillDataAsyncTask extends AsyncTask<Object, Uri, Objec
 	@Override
 	protected Object doInBackground(Object... parameters)
 	{
+		Cursor dcursor = null;
 		try
 		{
 			
 			
-			Cursor dcursor = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] { ContactsContract.Data.DISPLAY_NAME_PRIMARY, ContactsContract.Data.CONTACT_ID }, ContactsContract.Contacts.LOOKUP_KEY + "=?", new String[] { LookupKey }, null);
+			dcursor = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] { ContactsContract.Data.DISPLAY_NAME_PRIMARY, ContactsContract.Data.CONTACT_ID }, ContactsContract.Contacts.LOOKUP_KEY + "=?", new String[] { LookupKey }, null);
 			
 			
 			
@@ -123,6 +124,10 @@ public class ContactPickerFillDataAsyncTask extends AsyncTask<Object, Uri, Objec
 			// onPostExecute still runs with whatever fields were already set.
 			String message = Log.getStackTraceString(e);
 			Utils.dumpErrorToLogFile(activity, message + " HostingActivity = ContactPickerFillDataAsyncTask");
+		}
+		finally
+		{
+			if (dcursor != null) dcursor.close();
 		}
 		
 		

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -14,7 +16,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.mb.host.PhoneHost;
@@ -28,6 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactPickerViewpagerTest {
@@ -68,6 +77,25 @@ public class ContactPickerViewpagerTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** From now on, the cursors that the contacts stand-in hands out for queries naming key. */
+	private static List<Cursor> cursorsOn(final String key) {
+		final List<Cursor> cursors = new Vector<Cursor>();
+		final ContentProvider contacts = ShadowContentResolver.getProvider(ContactsContract.AUTHORITY_URI);
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				Cursor c = contacts.query(uri, projection, selection, args, order);
+				if (args != null && Arrays.asList(args).contains(key)) cursors.add(c);
+				return c;
+			}
+			public String getType(Uri uri) { return contacts.getType(uri); }
+			public Uri insert(Uri uri, ContentValues values) { return contacts.insert(uri, values); }
+			public int delete(Uri uri, String selection, String[] args) { return contacts.delete(uri, selection, args); }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return contacts.update(uri, values, selection, args); }
+		});
+		return cursors;
 	}
 
 	private static Intent next() {
@@ -157,5 +185,18 @@ public class ContactPickerViewpagerTest {
 		PhoneHost.idle();
 		assertEquals("555-0112", DB.GetPrimaryNumber(host, picker.lookupKey).getNumber());
 		assertEquals("Close", ((Button) root.findViewById(R.id.Cancel)).getText().toString());
+	}
+
+	@Test
+	public void readingTheContactsNameAndInfoClosesItsCursor() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		String key = lookup("Carol White");
+		List<Cursor> cursors = cursorsOn(key);
+		TextView name = new TextView(host);
+		new ContactPickerFillDataAsyncTask(host, key, name, new ImageView(host), new ListView(host), new ProgressBar(host)).execute().get();
+		PhoneHost.idle();
+		assertEquals("Carol White", name.getText().toString());
+		assertEquals(1, cursors.size());
+		assertTrue(cursors.get(0).isClosed());
 	}
 }
