@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -168,6 +169,9 @@ public class ContactPickerViewpager extends Activity {
 			activity.getContentResolver().unregisterContentObserver(
 					changeObserver);
 		changeObserver = null;
+		// closes the cursors behind the list's merged cursor
+		if (ia != null)
+			ia.changeCursor(null);
 	}
 
 	/**
@@ -288,6 +292,7 @@ public class ContactPickerViewpager extends Activity {
 				Log.d("Contact Info", cursorall.getString(cursorall
 						.getColumnIndex("mimetype")));
 			}
+			cursorall.close();
 			// The order of the cursors here is the order the rows appear in the list: phones
 			// first, postal addresses last.
 			MergeCursor cursor = new MergeCursor(new Cursor[] { cursorPhone,
@@ -352,7 +357,7 @@ public class ContactPickerViewpager extends Activity {
 				Phone.LOOKUP_KEY + "=?", new String[] { lookupKey }, null);
 
 		if (!cursor.moveToFirst()) {
-
+			cursor.close();
 			return;
 		}
 		// The edit menu item uses this URI.
@@ -394,7 +399,7 @@ public class ContactPickerViewpager extends Activity {
 							.getColumnIndex(CommonDataKinds.Phone.DISPLAY_NAME)));
 
 		}
-
+		cursor.close();
 	}
 
 	@Override
@@ -424,20 +429,23 @@ public class ContactPickerViewpager extends Activity {
 	}
 
 	/**
-	 * Built with a null Handler, so onChange runs on whichever thread delivers the notification,
-	 * not necessarily the UI thread.
+	 * Built on the UI thread with a Handler of its looper, so onChange runs on the UI thread, where
+	 * it reloads the list.
 	 */
 	public class Contact_change extends ContentObserver {
 		public Contact_change() {
-			super(null);
+			super(new Handler());
 		}
 
 		@Override
 		public void onChange(boolean selfChange) {
 			Log.i("contact_service", "onchange");
 			super.onChange(selfChange);
+			// the old adapter's cursors are closed before setListView builds new ones
+			if (ia != null)
+				ia.changeCursor(null);
 			ia = null;
-			onStart();
+			setListView();
 		}
 
 		/**

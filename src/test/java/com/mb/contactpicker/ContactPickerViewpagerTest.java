@@ -98,6 +98,17 @@ public class ContactPickerViewpagerTest {
 		return cursors;
 	}
 
+	/** Adds a data row to the named contact, as the phone's contacts app would. */
+	private static void addData(String name, String mimetype, String data1, int data2, String data3) {
+		ContentValues v = new ContentValues();
+		v.put(ContactsContract.Data.RAW_CONTACT_ID, DB.getContactIdFromLookup(RuntimeEnvironment.getApplication(), lookup(name)));
+		v.put(ContactsContract.Data.MIMETYPE, mimetype);
+		v.put(ContactsContract.Data.DATA1, data1);
+		v.put(ContactsContract.Data.DATA2, data2);
+		v.put(ContactsContract.Data.DATA3, data3);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
+	}
+
 	private static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -198,5 +209,15 @@ public class ContactPickerViewpagerTest {
 		assertEquals("Carol White", name.getText().toString());
 		assertEquals(1, cursors.size());
 		assertTrue(cursors.get(0).isClosed());
+	}
+
+	@Test
+	public void aNumberAddedWhileTheDetailsShowAppearsInTheList() {
+		ContactPickerViewpager a = open("Carol White");
+		addData("Carol White", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "555-0132", ContactsContract.CommonDataKinds.Phone.TYPE_WORK, null);
+		PhoneHost.idle();
+		assertEquals(5, a.ia.getCount());
+		assertEquals("555-0132", text(row(a, 1), R.id.contact_pick_number));
+		assertEquals("Work", text(row(a, 1), R.id.contact_pick_type));
 	}
 }
