@@ -340,13 +340,13 @@ public class ContactPickerAdapter extends CursorAdapter
 		else if (minetype.equals("vnd.android.cursor.item/vnd.com.whatsapp.profile"))
 		{
 			
-			// The label column value is both displayed and passed to sendWhatsAppMessageTo as the
-			// smsto recipient.
+			// The label column value is displayed; the id in the number column is passed to
+			// sendWhatsAppMessageTo as the smsto recipient.
 			final String label = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.LABEL));
 			
 			sv.contact_pick_name.setText("Whatsapp");
 			
-			String whatsappid = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+			final String whatsappid = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			
 			sv.contact_pick_type.setText(label);
 			
@@ -358,7 +358,7 @@ public class ContactPickerAdapter extends CursorAdapter
 				public void onClick(View btn)
 				{
 					Utils.vibrate(btn.getContext());
-					sendWhatsAppMessageTo(context,label);
+					sendWhatsAppMessageTo(context,whatsappid);
 				}
 			});
 			sv.Contactpicker_text_clickarea.setVisibility(View.GONE);

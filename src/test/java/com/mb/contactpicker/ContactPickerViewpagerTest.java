@@ -220,4 +220,15 @@ public class ContactPickerViewpagerTest {
 		assertEquals("555-0132", text(row(a, 1), R.id.contact_pick_number));
 		assertEquals("Work", text(row(a, 1), R.id.contact_pick_type));
 	}
+
+	@Test
+	public void aWhatsappRowMessagesTheIdFromTheNumberColumn() {
+		addData("Carol White", "vnd.android.cursor.item/vnd.com.whatsapp.profile", "15550131@s.whatsapp.net", 0, "Message +1 555-0131");
+		ContactPickerViewpager a = open("Carol White");
+		View whatsapp = row(a, 1);
+		assertEquals("Message +1 555-0131", text(whatsapp, R.id.contact_pick_type));
+		whatsapp.findViewById(R.id.contactpicker_call_button_clickarea).performClick();
+		Intent chooser = next();
+		assertEquals(Uri.parse("smsto:15550131@s.whatsapp.net"), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
+	}
 }
