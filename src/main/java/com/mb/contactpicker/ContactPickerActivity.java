@@ -36,7 +36,8 @@ public class ContactPickerActivity extends CursorAdapter {
     }
 
     /**
-     * Refreshes the type label and default checkbox on a row being reused for another cursor row.
+     * Refreshes the number, type label and default checkbox on a row being reused for another
+     * cursor row.
      */
     @Override
     public void bindView(View view, Context aContext, Cursor aCursor) {
@@ -48,6 +49,7 @@ public class ContactPickerActivity extends CursorAdapter {
     	// code below only ever sets the box to true.
     	default_contact_number.setChecked(false);
     	
+		contact_pick_number.setText(PhoneNumberFormattingTask.FormatPhoneNumber(aCursor.getString(aCursor.getColumnIndex("data1")), ((Activity) view.getContext())));
 		contact_pick_type.setText(convertTypetoFriendly(aCursor.getString(aCursor.getColumnIndex("data2"))));
 		
     	is_super_primary=aCursor.getInt(aCursor.getColumnIndex("is_super_primary"))==1;
