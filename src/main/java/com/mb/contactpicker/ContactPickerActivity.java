@@ -113,7 +113,7 @@ public class ContactPickerActivity extends CursorAdapter {
         		case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
         			s_phonetype=iContext.getResources().getString(R.string.phone_type_home);
         		break;
-        		case 11:
+        		case ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE:
         			s_phonetype=iContext.getResources().getString(R.string.phone_type_workmobile);
         		break;
         	}
