@@ -200,8 +200,8 @@ public class ContactPickerAdapter extends CursorAdapter
 			}
 			else
 			{
-				int type = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-				ptype = context.getString(ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(type));
+				int type = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.SipAddress.TYPE));
+				ptype = context.getString(ContactsContract.CommonDataKinds.SipAddress.getTypeLabelResource(type));
 			}
 			
 			sv.contact_pick_name.setText(PhoneNumberFormattingTask.FormatPhoneNumber(phone_number,(Activity)view.getContext()));
