@@ -182,9 +182,10 @@ public class ContactPickerAdapter extends CursorAdapter
 					Utils.vibrate(btn.getContext());
 					// The cursor is shared by all rows and has moved on by the time the checkbox
 					// is tapped, so it is first put back at this row. editPrimary reads the phone
-					// TYPE from the cursor's current row.
+					// TYPE from the cursor's current row. The box has already toggled: checked
+					// makes this the default number, unchecked clears it.
 					cursor.moveToPosition(CursorPos);
-					editPrimary(cursor, coID , phone_number, 1 );
+					editPrimary(cursor, coID , phone_number, ((CheckBox) btn).isChecked() ? 1 : 0 );
 				}
 			});
 		}
