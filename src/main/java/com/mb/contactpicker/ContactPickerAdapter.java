@@ -183,9 +183,10 @@ public class ContactPickerAdapter extends CursorAdapter
 					// The cursor is shared by all rows and has moved on by the time the checkbox
 					// is tapped, so it is first put back at this row. editPrimary reads the phone
 					// TYPE from the cursor's current row. The box has already toggled: checked
-					// makes this the default number, unchecked clears it.
+					// makes this the default number, unchecked clears it; a failed save puts it back.
 					cursor.moveToPosition(CursorPos);
-					editPrimary(cursor, coID , phone_number, ((CheckBox) btn).isChecked() ? 1 : 0 );
+					if (!editPrimary(cursor, coID , phone_number, ((CheckBox) btn).isChecked() ? 1 : 0 ))
+						((CheckBox) btn).toggle();
 				}
 			});
 		}
