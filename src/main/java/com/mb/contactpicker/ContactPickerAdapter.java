@@ -326,10 +326,10 @@ public class ContactPickerAdapter extends CursorAdapter
 				{
 					Utils.vibrate(btn.getContext());
 					String address = FORMATTED_ADDRESS.toString();
-					// Spaces become plus signs so the address fits in the geo query string. For
-					// example, "1 Main St" becomes "1+Main+St". With coordinates 0,0, the q
-					// parameter drives the lookup.
-					address = address.replace(" ", "+");
+					// Spaces become plus signs and characters such as # and & are percent-encoded so
+					// the address fits in the geo query string. For example, "1 Main St" becomes
+					// "1+Main+St". With coordinates 0,0, the q parameter drives the lookup.
+					address = Uri.encode(address, " ,").replace(" ", "+");
 					Intent geoIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + address));
 					btn.getContext().startActivity(geoIntent);
 				}
