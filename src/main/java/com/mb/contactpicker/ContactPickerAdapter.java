@@ -442,7 +442,7 @@ public class ContactPickerAdapter extends CursorAdapter
 			sv.contact_pick_type.setText(ptype);
 			
 			sv.contactpicker_call_button.setImageDrawable(null);
-			sv.contactpicker_call_button.setBackgroundDrawable(mapIcon);
+			sv.contactpicker_call_button.setBackgroundDrawable(phoneicon);
 			
 			sv.Contactpicker_dial_clickarea.setOnClickListener(new View.OnClickListener()
 			{
