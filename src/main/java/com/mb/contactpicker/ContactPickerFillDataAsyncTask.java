@@ -95,23 +95,23 @@ public class ContactPickerFillDataAsyncTask extends AsyncTask<Object, Uri, Objec
 				String info3 = DB.get_UserOrganization(result_coId, activity.getApplicationContext());
 				String info4 = DB.get_UserNickName(result_coId, activity.getApplicationContext());
 				
-				// The adapter wraps ContactInfoList, so add() fills that list. Non-null entries
+				// The adapter wraps ContactInfoList, so add() fills that list. Non-empty entries
 				// are shown in the order nickname, email, address, organization.
 				listAdapter = new ArrayAdapter<String>(activity, R.layout.contact_picker_contact_info_listview_tab, ContactInfoList);
 				
-				if (info4 != null && info4 != "")
+				if (info4 != null && !info4.equals(""))
 				{
 					listAdapter.add(info4);
 				}
-				if (info1 != null && info1 != "")
+				if (info1 != null && !info1.equals(""))
 				{
 					listAdapter.add(info1);
 				}
-				if (info2 != null && info2 != "")
+				if (info2 != null && !info2.equals(""))
 				{
 					listAdapter.add(info2);
 				}
-				if (info3 != null && info3 != "")
+				if (info3 != null && !info3.equals(""))
 				{
 					listAdapter.add(info3);
 				}
