@@ -264,6 +264,13 @@ public class ContactPickerDialog extends DialogFragment {
 		}
 	}
 
+	/** Closes the cursor that onStart opened; onStart opens a new one when the dialog shows again. */
+	@Override
+	public void onStop() {
+		super.onStop();
+		if (cursor != null) cursor.close();
+	}
+
 	/**
 	 * Matches the Data row by contact id, phone mimetype, number and the TYPE of the row the
 	 * cursor is on now, so the cursor must already sit on the chosen row. Returns false if the
