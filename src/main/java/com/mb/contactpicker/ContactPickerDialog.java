@@ -94,10 +94,11 @@ public class ContactPickerDialog extends DialogFragment {
 				Utils.vibrate(getActivity());
 				if (Utils.debug) Log.d("ContactPickerDialog", "onClick:save");
 				// moveToPosition(-1) returns false, so nothing is saved until a row has been
-				// picked or a super-primary row was found in onStart.
+				// picked or a super-primary row was found in onStart. A failed save keeps the
+				// cancel button's label.
 				if (default_number_checkbox.isChecked() && cursor.moveToPosition(IS_SUPER_PRIMARY)) {
-					editPrimary(cursor, String.valueOf(ContactID),
-							cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)), 1);
+					if (!editPrimary(cursor, String.valueOf(ContactID),
+							cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)), 1)) return;
 					if (Utils.debug) Log.d("ContactPickerDialog", "save:onClick:save:editPrimary"+String.valueOf(ContactID) + " "+cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
 					adapter.notifyDataSetChanged();
 					// notifyDataSetChanged rebinds rows through the shared cursor, so the chosen
