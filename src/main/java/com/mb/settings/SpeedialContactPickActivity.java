@@ -35,6 +35,13 @@ public class SpeedialContactPickActivity extends ListActivity{
 		Recalculate("");
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the list's cursor lives as long as the activity
+		c.close();
+	}
+
 
 public void Recalculate(String filter)
 	{
