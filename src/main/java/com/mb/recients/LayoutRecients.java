@@ -246,6 +246,10 @@ public class LayoutRecients extends Fragment implements EndlessListView.EndlessL
         // We get called here when a call is created or updated in the calllog
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
+            // A change posted before onDestroy unregistered this observer can arrive once the tab
+            // has left its activity.
+            if (getActivity() == null)
+            	return;
     		
     		// Set the time of this change to now
     		this.lastTimeofCall = System.currentTimeMillis();
