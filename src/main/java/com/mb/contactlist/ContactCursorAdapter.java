@@ -384,8 +384,13 @@ public class ContactCursorAdapter extends CursorAdapter implements SectionIndexe
     /**
      * Rebuilds the indexer only when both arguments are non-null. Otherwise the previous indexer
      * and indexer string stay. Filtering swaps cursors through the one-argument swapCursor, which
-     * leaves the indexer and the cursor field unchanged.
+     * rebuilds the indexer on the new cursor with the current indexer string.
      */
+    @Override
+    public Cursor swapCursor(Cursor c) {
+        return swapCursor(c, mSections);
+    }
+
     public Cursor swapCursor(Cursor c, String IndexerString) {
         if (c != null) {
             // object variable

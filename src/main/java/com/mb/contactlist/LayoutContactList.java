@@ -80,8 +80,9 @@ public class LayoutContactList extends Fragment implements LoaderManager.LoaderC
 	};
 
 	/**
-	 * The context and start time are static, so every instance shares them and only this method
-	 * sets them. The debug timing logs measure from then.
+	 * The context and start time are static, so every instance shares them. onCreateView sets the
+	 * context again from the fragment's activity, as a fragment that the system recreates skips
+	 * this method. The debug timing logs measure from then.
 	 */
 	public static Fragment newInstance(Context context2) {
 	      context = context2;
@@ -95,6 +96,7 @@ public class LayoutContactList extends Fragment implements LoaderManager.LoaderC
 	 @Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	 {
+		 context = getActivity();
 		 root = (ViewGroup) inflater.inflate(R.layout.layout_contactlist,null);
 		 
 		 DisplayMetrics metrics = new DisplayMetrics();
@@ -163,8 +165,8 @@ public class LayoutContactList extends Fragment implements LoaderManager.LoaderC
 	 
 	 /**
 	  * Returns each distinct upper-cased first letter of the visible contacts that have a phone
-	  * number, in list order. Example: the sorted names "alex", "Anna", "bob", "Cy" give "ABC". No
-	  * rows, or a failed query, give "".
+	  * number, of the picked group if any, in list order. Example: the sorted names "alex", "Anna",
+	  * "bob", "Cy" give "ABC". No rows, or a failed query, give "".
 	  */
 	 public String BuildIndexer(){
 		 Boolean SortBySurname=prefs.getBoolean("pref_sort_by_surname", false);
@@ -176,10 +178,11 @@ public class LayoutContactList extends Fragment implements LoaderManager.LoaderC
 			}
 			
 			final String Projection[]={"display_name","display_name_alt","_id","lookup"};
-		 // Same selection and sort as onCreateLoader, so the sections follow the order of the list
-		 // rows.
+		 // Same group, selection and sort as onCreateLoader, so the sections follow the order of the
+		 // list rows.
 		 String search= ContactsContract.Contacts.IN_VISIBLE_GROUP+DB.Filterallcontacts(context)+" AND "+ContactsContract.Contacts.HAS_PHONE_NUMBER+"=1";
-		 Cursor mCursor= context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,Projection,search,null,SortOrder);
+		 Uri ContactUri= DB.getGroupId()>0 ? Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_GROUP_URI, DB.getGroupName()) : ContactsContract.Contacts.CONTENT_URI;
+		 Cursor mCursor= context.getContentResolver().query(ContactUri,Projection,search,null,SortOrder);
 		 
 		  String mSections = "";
 		 try {
@@ -373,7 +376,7 @@ public class LayoutContactList extends Fragment implements LoaderManager.LoaderC
 				// commit writes synchronously, so the setting is stored before the loader is asked
 				// again. Tried stops this from repeating when the widened query is also empty.
 				prefs.edit().putBoolean("pref_show_all_contacts", true).commit();
-				getLoaderManager().initLoader(1, null, this);
+				getLoaderManager().restartLoader(1, null, this);
 				Tried=true;
 		}
 	}

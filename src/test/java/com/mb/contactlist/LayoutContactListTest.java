@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -149,6 +150,17 @@ public class LayoutContactListTest {
 	}
 
 	@Test
+	public void anEmptyVisibleListRetriesWithAllContactsOnAScreenThatStays() {
+		// After a tab setting has changed, setting changes no longer rebuild the screen
+		ViewPagerStyle1Activity.noRecreate = true;
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_show_all_contacts", false).commit();
+		ContentValues hidden = new ContentValues();
+		hidden.put(ContactsContract.Contacts.IN_VISIBLE_GROUP, 0);
+		app.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, hidden, null, null);
+		assertEquals(7, contactsTab().getAdapter().getCount());
+	}
+
+	@Test
 	public void aTapOnAOneNumberContactCallsIt() {
 		ListView lst = contactsTab();
 		int i = row(lst, "Arthur Dent");
@@ -204,6 +216,28 @@ public class LayoutContactListTest {
 		shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(groups).getResultIntent());
 		PhoneHost.idle();
 		assertEquals(Arrays.asList("Bob Brown", "Carol White", "Joanna Smith"), names(lst));
+	}
+
+	@Test
+	public void theAllContactsHeaderReturnsNoGroupName() {
+		GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+		PhoneHost.idle();
+		ListView groupList = (ListView) groups.findViewById(R.id.tab_group_list);
+		groupList.getAdapter().getView(1, null, groupList);
+		groupList.performItemClick(groupList.getAdapter().getView(0, null, groupList), 0, 0);
+		assertEquals(0, shadowOf(groups).getResultIntent().getIntExtra("GroupId", -1));
+		assertEquals("", shadowOf(groups).getResultIntent().getStringExtra("GroupName"));
+	}
+
+	@Test
+	public void aContactsTabThatTheSystemRestoresBuildsItsView() {
+		ActivityController<ViewPagerStyle1Activity> screen = Robolectric.buildActivity(ViewPagerStyle1Activity.class,
+				new Intent(Intent.ACTION_MAIN)).setup();
+		PhoneHost.idle();
+		Utils.prefputstring("pref_tab3", "None", app);
+		screen.recreate();
+		PhoneHost.idle();
+		assertEquals(7, ((ListView) screen.get().findViewById(R.id.tab_contact_list)).getAdapter().getCount());
 	}
 
 	@Test
