@@ -75,6 +75,13 @@ public class GroupListActivity extends Activity {
     	finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (adapter2 != null)
+			adapter2.changeCursor(null);
+		super.onDestroy();
+	}
+
 		public void BindDataSource() {
 			// With no projection every summary column comes back, including the title and
 			// summ_phones columns the adapter needs.
@@ -112,10 +119,11 @@ public class GroupListActivity extends Activity {
 							Log.d("GroupListActivity", e.toString());
 						}
 						// For the header, the read above uses whatever row the cursor is on, or it
-						// throws. The id is forced to 0 either way, so that choice always means
+						// throws. The id and name are reset either way, so that choice always means
 						// all contacts.
 						if (position==0) {
 							group=0;
+							groupName="";
 						}
 
 						intent.putExtra("GroupId", group);
