@@ -43,8 +43,8 @@ public  class LayoutFavorites extends Fragment implements LoaderManager.LoaderCa
     
     /** Factory method. */
     public static Fragment newInstance(Context ctx) {
-        // The context is stored statically and every later callback reads it, so this factory must
-        // run before the fragment creates its view.
+        // The context is stored statically and every later callback reads it. onCreateView sets it
+        // again from the fragment's activity, as a fragment that the system recreates skips this.
         context = ctx;
         instance = new LayoutFavorites ();
         return (instance);
@@ -53,6 +53,7 @@ public  class LayoutFavorites extends Fragment implements LoaderManager.LoaderCa
 	  @Override
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	            Bundle savedInstanceState) { 
+		  context = getActivity();
 		  then = new Date();
 	    	LogTimings("Favorites:onCreateView:start");
 	    	prefs =	PreferenceManager.getDefaultSharedPreferences(context);
@@ -152,6 +153,7 @@ public  class LayoutFavorites extends Fragment implements LoaderManager.LoaderCa
 	    then = null;
 	    root = null;
 	    instance = null;
+	    context = null;
 	    System.gc();
 		super.onDestroy();
     }

@@ -52,7 +52,7 @@ protected void onPostExecute(PhoneType phoneType) {
 		     String Phoneno = phoneType.getNumber();
 		     int phoneTypeId = phoneType.getType();
 		     String PhoneLabel = phoneType.getLabel();
-		     if (PhoneLabel == "")
+		     if ("".equals(PhoneLabel))
 		     {
 		     PhoneLabel = activity.getString(ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(phoneTypeId));
 		     }
@@ -71,7 +71,7 @@ protected void onPostExecute(PhoneType phoneType) {
 	      
 		      String Colon = ": ";
 		
-		      if (Phoneno == "") 
+		      if ("".equals(Phoneno)) 
 		      {
 		         Colon = "";
 		         PhoneLabel = activity.getResources().getString(R.string.pick_a_phone_number);

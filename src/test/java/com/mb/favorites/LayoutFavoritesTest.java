@@ -1,11 +1,14 @@
 package com.mb.favorites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -78,6 +82,26 @@ public class LayoutFavoritesTest {
 	public void onlyStarredContactsWithNumbersShowWithTheirPrimaryNumbers() {
 		AbsListView grid = favouritesTab();
 		assertEquals(STARRED, rows(grid));
+	}
+
+	@Test
+	public void anEmptyStoredLabelShowsTheTypesLetter() {
+		ContentValues empty = new ContentValues();
+		empty.put(Phone.LABEL, "");
+		app.getContentResolver().update(Phone.CONTENT_URI, empty, Phone.NUMBER + " = ?", new String[] { "555-0100" });
+		assertEquals(STARRED, rows(favouritesTab()));
+	}
+
+	@Test
+	public void aFavouritesTabThatTheSystemRestoresDrawsOnTheNewScreen() {
+		ActivityController<ViewPagerStyle1Activity> screen = Robolectric.buildActivity(ViewPagerStyle1Activity.class,
+				new Intent(Intent.ACTION_MAIN)).setup();
+		PhoneHost.idle();
+		Utils.prefputstring("pref_tab1", "None", app);
+		screen.recreate();
+		PhoneHost.idle();
+		AbsListView grid = (AbsListView) screen.get().findViewById(R.id.tab_favorites_list);
+		assertSame(screen.get(), tiles(grid).get(0).getContext());
 	}
 
 	@Test
