@@ -162,8 +162,8 @@ public class ReadRecientListAsyncTask extends AsyncTask<Object, Object, Object> 
 		int calltype2 = 0;
 		int calltype3 = 0;
 		int calltype4 = 0;
-		// RecientCounter counts new numbers. With ammounttoRead 10, the loop stops right after the
-		// 11th new number is started, and that row holds only its first call.
+		// RecientCounter counts new numbers. With ammounttoRead 10, the loop stops at the first call
+		// of the 11th new number, unread, so the next page starts that row with all its calls.
 		while(mCursor.moveToNext() && !(RecientCounter > ammounttoRead) && !isCancelled())
 		{
 			// Final so they can be used in the runnables below
@@ -311,6 +311,8 @@ public class ReadRecientListAsyncTask extends AsyncTask<Object, Object, Object> 
 									            
 									         }}.run();
 			}else{
+				if(RecientCounter == ammounttoRead)
+					break;
 				// Reset the number of calls that have been made to this number because a new one has started
 				CallsinGroupCounter = 0;
 				

@@ -197,7 +197,7 @@ public class RecientCursorAdapter extends CursorAdapter {
         String number = PhoneNumberFormattingTask.FormatPhoneNumber(aCursor.getString(sv.Recient_NUMBERIndex), ((Activity) view.getContext()));
         
         if (name == null || name.isEmpty()){ name = iContext.getResources().getString(R.string.unknown_caller);}
-        if (number == null || number.contains("-2")){ 
+        if (number == null || number.equals("-2")){ 
         	number = iContext.getResources().getString(R.string.whithheld_number);
         }
         

@@ -136,7 +136,7 @@ public class RecientListAdapter extends BaseAdapter {
 		Utils.SetRecentTextColor(sv.Recient_name, activity);
 
 		final String number = stock.getNumber();
-		if (number == null || number.contains("-2"))
+		if (number == null || number.equals("-2"))
 			sv.Recient_number.setText(activity.getResources().getString(R.string.whithheld_number));
 		else
 			PhoneNumberFormattingTask.getfromCacheorRun(activity, sv.Recient_number, sv, position, number, screen);

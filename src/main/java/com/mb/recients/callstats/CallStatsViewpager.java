@@ -202,6 +202,7 @@ public class CallStatsViewpager extends FragmentActivity
 					 ContactName.setText( getResources().getString(R.string.unknown_caller ) );	 
 					 ContactURI = null;
 	       	 }
+				 dcursor.close();
    	 // ContactURI must be assigned before this point, since the task keeps the value it is given
    	 // here.
    	 GetCallStatsAsyncTask asynctask = new GetCallStatsAsyncTask(this, number, numberE164, lookupKey,ContactName, ContactPhoto, ContactURI, text_calltime, text_numberofcalls_in, text_numberofcalls_out, text_numberofcalls_missed);

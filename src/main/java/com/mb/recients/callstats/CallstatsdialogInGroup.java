@@ -106,6 +106,8 @@ LinearLayout layout = (LinearLayout) root.findViewById(R.id.contactdetails_list_
             {
                 strSearch.append ( "_id" + " = ?" );
             }
+            // No ids select no calls, so the page falls back to the "all" page below
+            strSearch.append ( "0" );
         }
         else
         {

@@ -176,6 +176,7 @@ public class GetCallStatsAsyncTask extends AsyncTask<Object , Object , Object>
 				strSearchData ,
 				strOrder );
 		updateCallStats( cl );
+		cl.close();
 		
 		
 		

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DialogFragment;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.CheckBox;
@@ -72,6 +74,19 @@ public class CallStatsViewpagerTest {
 		assertEquals("45 secs", text(newest, R.id.recient_duration));
 		assertEquals("555-0100", text(oldest, R.id.recient_contact_number));
 		assertEquals("4 mins", text(oldest, R.id.recient_duration));
+	}
+
+	@Test
+	public void aNumberWithADashBeforeATwoShowsAsItself() {
+		ContentValues call = new ContentValues();
+		call.put(CallLog.Calls.NUMBER, "5552012");
+		call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+		call.put(CallLog.Calls.DATE, System.currentTimeMillis());
+		call.put(CallLog.Calls.DURATION, 30);
+		app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+		CallStatsViewpager a = details(0);
+		ListView group = (ListView) a.findViewById(R.id.contact_details_listview_list_group);
+		assertEquals("555-2012", text(group.getAdapter().getView(0, null, group), R.id.recient_contact_number));
 	}
 
 	@Test
