@@ -163,8 +163,9 @@ public class ReadRecientListAsyncTask extends AsyncTask<Object, Object, Object> 
 		int calltype3 = 0;
 		int calltype4 = 0;
 		// RecientCounter counts new numbers. With ammounttoRead 10, the loop stops at the first call
-		// of the 11th new number, unread, so the next page starts that row with all its calls.
-		while(mCursor.moveToNext() && !(RecientCounter > ammounttoRead) && !isCancelled())
+		// of the 12th new number, unread, so the 11th row keeps all its calls and the next page
+		// starts with the 12th.
+		while(mCursor.moveToNext() && !isCancelled())
 		{
 			// Final so they can be used in the runnables below
 			final String phCallLogid = mCursor.getString(ID);
@@ -311,7 +312,7 @@ public class ReadRecientListAsyncTask extends AsyncTask<Object, Object, Object> 
 									            
 									         }}.run();
 			}else{
-				if(RecientCounter == ammounttoRead)
+				if(RecientCounter > ammounttoRead)
 					break;
 				// Reset the number of calls that have been made to this number because a new one has started
 				CallsinGroupCounter = 0;

@@ -104,15 +104,15 @@ public class LayoutRecientsTest {
 		assertEquals(Arrays.asList("Arthur Dent (3) M: 555-0100 3", "Joanna Smith M: 555-0111 1",
 				"Unknown caller Withheld number 1", "Unknown caller 555-0199 1", "Bob Brown (2) W: 555-0122 2",
 				"Carol White H: 555-0131 1", "Dave Green 555-0141 1", "Eve Black M: 555-0127 1",
-				"Frank Miller W: 555-0161 1", "Unknown caller 555-0177 1"), rows);
+				"Frank Miller W: 555-0161 1", "Unknown caller 555-0177 1", "Joanna Smith H: 555-0112 1"), rows);
 	}
 
 	@Test
 	public void olderNumbersArriveWhenTheEndOfTheListShows() {
 		allRead();
 		EndlessListView lst = open();
-		assertEquals(10, lst.getAdapter().getCount());
-		lst.setSelection(9);
+		assertEquals(11, lst.getAdapter().getCount());
+		lst.setSelection(10);
 		PhoneHost.idle();
 		List<String> rows = rows(lst);
 		assertEquals(13, rows.size());
@@ -127,7 +127,7 @@ public class LayoutRecientsTest {
 		joanna.put(CallLog.Calls.NUMBER, "5550112");
 		app.getContentResolver().update(CallLog.Calls.CONTENT_URI, joanna, "number = '5550188'", null);
 		EndlessListView lst = open();
-		lst.setSelection(9);
+		lst.setSelection(10);
 		PhoneHost.idle();
 		List<String> rows = rows(lst);
 		assertEquals(Arrays.asList("Joanna Smith (2) H: 555-0112 2", "Arthur Dent M: 555-0100 1"), rows.subList(10, rows.size()));
