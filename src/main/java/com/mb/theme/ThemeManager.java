@@ -203,8 +203,8 @@ public static void loadTheme(String ThemeID, Context context) {
     }
 
     /**
-     * Each call creates a new temp file, which the caller deletes when done. Copy errors are only logged, so the file may be empty or
-     * partial and the later read then fails.
+     * Each call creates a new temp file, which the caller deletes when done. Copy errors are only
+     * logged, so the file may be empty or partial and the later read then fails.
      */
     public static File stream2file (InputStream in) throws IOException {
         final File tempFile = File.createTempFile(PREFIX, null);

@@ -35,7 +35,8 @@ public class StartPhoneCall {
 			
 		     TelephonyManager telephony = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE); 
 		     // With no voicemail number on the SIM, the phone's own voicemail URI is dialed.
-		     String uri = telephony.getVoiceMailNumber() != null ? "tel:" + telephony.getVoiceMailNumber() : "voicemail:";
+		     String number = telephony.getVoiceMailNumber();
+		     String uri = number != null ? "tel:" + number : "voicemail:";
 		     Intent callintent = new Intent(Intent.ACTION_CALL);
 		     callintent.setData(Uri.parse(uri));
 		     callintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);		     

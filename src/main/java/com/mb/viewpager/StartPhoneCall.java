@@ -19,7 +19,8 @@ public class StartPhoneCall {
 
 		TelephonyManager telephonyManager = (TelephonyManager) mcontext.getSystemService(Context.TELEPHONY_SERVICE);
 		// With no voicemail number on the SIM, the phone's own voicemail URI is dialed.
-		String phoneNumberString = telephonyManager.getVoiceMailNumber() != null ? "tel:" + telephonyManager.getVoiceMailNumber() : "voicemail:";
+		String number = telephonyManager.getVoiceMailNumber();
+		String phoneNumberString = number != null ? "tel:" + number : "voicemail:";
 
 		Intent intent = new Intent(Intent.ACTION_CALL);
 		intent.setData(Uri.parse(phoneNumberString));
