@@ -27,9 +27,6 @@ public class BitmapCache {
 
 
 		try {
-			if (!nomediaFile.exists()){
-
-			}else{}
 			// createNewFile does nothing when .nomedia already exists, so this can run on every
 			// save.
 			nomediaFile.createNewFile();
@@ -42,11 +39,11 @@ public class BitmapCache {
 
 	}
 
-	public static void cacheBitmap(Context context, Bitmap bitmap, int contactID,String VersionOfBitmap)
+	public static void cacheBitmap(Context context, Bitmap bitmap, int resID,String VersionOfBitmap)
 	{
 		// The ID and suffix are joined with nothing between, so ID 12 with suffix "_v2" gives
 		// "12_v2.png"; cacheget must build the same name to find it.
-		String filename=contactID+VersionOfBitmap+".png";
+		String filename=resID+VersionOfBitmap+".png";
 
 		File fcachepath = new File(Utils.getCachePath(context));
 		File nomediaFile = new File(Utils.getCachePath(context)+"/.nomedia");
@@ -55,9 +52,6 @@ public class BitmapCache {
 
 		File ImgFile = new File(Utils.getCachePath(context)+"/"+filename);
 		try {
-			if (!nomediaFile.exists()){
-
-			}else{}
 			nomediaFile.createNewFile();
 			FileOutputStream out = new FileOutputStream(ImgFile);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -70,11 +64,11 @@ public class BitmapCache {
 	/**
 	 * Returns null when reading the file fails or yields no bitmap.
 	 */
-	public static Bitmap cacheget(Context context, int contactID,String VersionOfBitmap, int width, int height) {
+	public static Bitmap cacheget(Context context, int resID,String VersionOfBitmap, int width, int height) {
 		Bitmap result = null;
 
 		try {
-			String filepath = Utils.getCachePath(context) + "/" + contactID + VersionOfBitmap + ".png";
+			String filepath = Utils.getCachePath(context) + "/" + resID + VersionOfBitmap + ".png";
 			Bitmap bitmap = Utils.getBitmapFromFile(filepath, width, height);
 			if (bitmap != null) {result = bitmap;}
 		} catch (Exception e) {e.printStackTrace();}

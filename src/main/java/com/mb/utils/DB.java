@@ -631,39 +631,39 @@ public class DB {
 	}
 
 	/**
-	 * ContactID is a Data row _ID, not a contact id. The stored NUMBER (DATA1) is returned, or ""
+	 * dataID is a Data row _ID. The stored NUMBER (DATA1) is returned, or ""
 	 * when there is no row or the query fails.
 	 */
-	public static String get_PhoneNumberFromContactDataID(Context context, int ContactID) {
-		String name = "";
+	public static String get_PhoneNumberFromContactDataID(Context context, int dataID) {
+		String number = "";
 		try {
 			Cursor namecur = context.getContentResolver().query(
 					ContactsContract.Data.CONTENT_URI, 
 							new String[] { Phone.NUMBER, Phone._ID },
-							Phone._ID + "=?", new String[] { String.valueOf(ContactID) },
+							Phone._ID + "=?", new String[] { String.valueOf(dataID) },
 							null);
 			//Assume only 1 number for Contact_DATA row
 			if (namecur.moveToNext()) {
-				name = namecur.getString(namecur.getColumnIndex(ContactsContract.Data.DATA1));
-				PhoneNumberFormattingTask.FormatPhoneNumber(name, context);
+				number = namecur.getString(namecur.getColumnIndex(ContactsContract.Data.DATA1));
+				PhoneNumberFormattingTask.FormatPhoneNumber(number, context);
 			}
 			namecur.close();
 		} catch (Exception e) {
 		}
-		return name;
+		return number;
 	}
 	
 	/**
-	 * The selection is on the Data table's _ID, so ContactID is a data row id. DISPLAY_NAME is the
+	 * The selection is on the Data table's _ID, so dataID is a data row id. DISPLAY_NAME is the
 	 * name of the contact that owns that row.
 	 */
-	public static String get_NameFromContactDataID(Context context, int ContactID) {
+	public static String get_NameFromContactDataID(Context context, int dataID) {
 		String name = "";
 		try {
 			Cursor namecur = context.getContentResolver().query(
 					ContactsContract.Data.CONTENT_URI, new String[] {
 							Contacts.DISPLAY_NAME, Contacts._ID },
-							Contacts._ID + "=?", new String[] { String.valueOf(ContactID) },
+							Contacts._ID + "=?", new String[] { String.valueOf(dataID) },
 							null);
 			if (namecur.moveToNext()) {
 				name = namecur.getString(namecur.getColumnIndex(Contacts.DISPLAY_NAME));

@@ -100,8 +100,7 @@ public class ImageLoadTask extends AsyncTask<Object, Uri, Bitmap>  {
 	 * Returns null when the descriptor cannot be opened with IOException, which tells
 	 * loadContactPhoto to try the thumbnail instead.
 	 */
-	public static InputStream openDisplayPhoto(Activity a, Uri contactId) {
-	    Uri contactUri = contactId;
+	public static InputStream openDisplayPhoto(Activity a, Uri contactUri) {
 	    Uri photoUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
 	    FileInputStream is = null;
 		try {
@@ -159,18 +158,18 @@ public class ImageLoadTask extends AsyncTask<Object, Uri, Bitmap>  {
 	 * photo, then the sampled thumbnail stream, then a Data row photo blob, and finally the
 	 * placeholder again.
 	 */
-	public static Bitmap loadContactPhoto(Activity a, Uri UriString) 
+	public static Bitmap loadContactPhoto(Activity a, Uri contactUri) 
 	{
 		Bitmap srcBitmapLocal = null;
 		Bitmap srcBitmapLocal2 = null;
 		Bitmap bitmap = null;
 
-		if ((UriString==null) || (UriString.toString().equals(""))){
+		if ((contactUri==null) || (contactUri.toString().equals(""))){
 			srcBitmapLocal = BitmapFactory.decodeResource(a.getResources(), R.drawable.ic_contact_picture_holo_dark);
 			bitmap= Bitmap.createScaledBitmap(srcBitmapLocal, size, size, true);
 		} else {
 		
-				InputStream input = openDisplayPhoto(a, UriString);
+				InputStream input = openDisplayPhoto(a, contactUri);
 				if (input!=null){
 					// The display photo is returned at its decoded size and is not scaled to size.
 					bitmap= BitmapFactory.decodeStream(input);
@@ -183,7 +182,7 @@ public class ImageLoadTask extends AsyncTask<Object, Uri, Bitmap>  {
 					//No display photo, fall back to the thumbnail stream
 
 					InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(a.getContentResolver(), 
-							UriString, true);
+							contactUri, true);
 
 
 					if (is!=null){
@@ -202,7 +201,7 @@ public class ImageLoadTask extends AsyncTask<Object, Uri, Bitmap>  {
 						}
 
 						is = ContactsContract.Contacts.openContactPhotoInputStream(a.getContentResolver(), 
-								UriString, true);
+								contactUri, true);
 						srcBitmapLocal2 =BitmapFactory.decodeStream(is, null, options);
 						try {
 							is.close();
@@ -220,7 +219,7 @@ public class ImageLoadTask extends AsyncTask<Object, Uri, Bitmap>  {
 						ContentResolver cr = a.getContentResolver();
 						int photo_id=0;
  
-						Cursor cur = cr.query(UriString, new String[] {ContactsContract.Contacts.PHOTO_ID}, null, null, null);
+						Cursor cur = cr.query(contactUri, new String[] {ContactsContract.Contacts.PHOTO_ID}, null, null, null);
 											
 						if (cur.moveToFirst()) {photo_id = cur.getInt(0);}
 						cur.close();

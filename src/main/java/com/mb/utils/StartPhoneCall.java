@@ -265,9 +265,8 @@ public class StartPhoneCall {
                 null,
                 CommonDataKinds.Phone.LOOKUP_KEY + " = ?",
                 new String[]{lookupKey}, null);
-        cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER);
         int IsPrimary_ColumnIndex = cursor.getColumnIndex(CommonDataKinds.Phone.IS_SUPER_PRIMARY);
-        int IS_SUPER_PRIMARY = 0;
+        int superPrimaryPosition = 0;
         int Counter = 0;
        
         // Position of the super-primary number among the contact's numbers
@@ -275,13 +274,13 @@ public class StartPhoneCall {
 
             if (cursor.getInt(IsPrimary_ColumnIndex) > 0) {
 
-            	IS_SUPER_PRIMARY = Counter;
+            	superPrimaryPosition = Counter;
             	
             }
             Counter++;
         }
         cursor.close();
-        return IS_SUPER_PRIMARY;
+        return superPrimaryPosition;
     }
 
 

@@ -51,7 +51,7 @@ public class Utils {
 	private static AsYouTypeFormatter aytf;
 	
 	static Vibrator vibrator = null;
-	public static Boolean playHarpic = true;
+	public static Boolean playHaptic = true;
 	public static Boolean formatPhoneNumbers = true;
 	public static String font = "";
 	
@@ -279,8 +279,7 @@ public class Utils {
 				fis = context.openFileInput("swipedialer_dgb.txt");
 				byte[] b = new byte[fis.available()];
 				fis.read(b);
-				String temp = new String(b);
-				ret = temp;
+				ret = new String(b);
 				try
 				{
 					fis.close();
@@ -403,7 +402,7 @@ public class Utils {
 	 */
 	public static void vibrate(final Context context) {
 		
-			if (playHarpic) {
+			if (playHaptic) {
 				new Thread(new Runnable() 
 		    	  {
 					int time;
@@ -447,7 +446,7 @@ public class Utils {
 					  playStock =prefs.getBoolean("pref_dialer_use_stock_or_system", true);
 					  // A true value of this key turns formatting on in FormatPhoneAsYouType.
 					  formatPhoneNumbers = prefs.getBoolean("pref_disable_phonenumberformatting_settings", true);
-					  playHarpic =prefs.getBoolean("pref_dialer_harpic", true);
+					  playHaptic =prefs.getBoolean("pref_dialer_harpic", true);
 					  // The default here is 50, while the field starts at 100 until this thread
 					  // has run.
 					  TONE_RELATIVE_VOLUME =  prefs.getInt("pref_dialer_volume", 50);
@@ -639,7 +638,7 @@ public static Drawable GetBackgroundDrawable(Context context) {
               unformattedPhoneNumber = unformattedPhoneNumber.replace("(", "");
               unformattedPhoneNumber = unformattedPhoneNumber.replace(")", "");
               
-              Log.v("AsYouTypeFormatter - source ",unformattedPhoneNumber.toString());
+              Log.v("AsYouTypeFormatter - source ",unformattedPhoneNumber);
               // Only the output after the last character is kept. The formatter is cleared
               // afterwards so the shared instance starts empty next time.
               for (int i=0; i<unformattedPhoneNumber.length(); i++)
@@ -648,7 +647,7 @@ public static Drawable GetBackgroundDrawable(Context context) {
               }
               
               Log.v("AsYouTypeFormatter - formatted ", FormattedNumber);
-              Log.v("AsYouTypeFormatter - source after loop ",UnformatedNumber.toString());
+              Log.v("AsYouTypeFormatter - source after loop ",UnformatedNumber);
               aytf.clear();     
           } else {
         	  FormattedNumber = UnformatedNumber;

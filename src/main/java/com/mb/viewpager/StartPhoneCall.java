@@ -125,22 +125,21 @@ public class StartPhoneCall {
 	public int GetPrimaryNumberID(Activity a, String lookupKey) //Get the index of the super primary number
 	{
 		int Counter=0;
-		int limitUs=0;
+		int superPrimaryPosition=0;
 		Cursor phones = a.getContentResolver().query( ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.Data.LOOKUP_KEY + " = ?", new String[] { lookupKey }, 
 				null);
 		
-		int idUs = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 	
 		int superprimary = phones.getColumnIndex(ContactsContract.Data.IS_SUPER_PRIMARY);			
 
 		while (phones.moveToNext()) 
 		{  
-			if (phones.getInt(superprimary) > 0){limitUs=Counter;}
+			if (phones.getInt(superprimary) > 0){superPrimaryPosition=Counter;}
 			Counter+=1;
 		}
 		phones.close();
 
-		return limitUs;
+		return superPrimaryPosition;
 	}
 
 }
