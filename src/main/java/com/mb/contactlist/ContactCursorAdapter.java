@@ -138,7 +138,7 @@ public class ContactCursorAdapter extends CursorAdapter implements SectionIndexe
             }
             // A null lookup key becomes the four-letter text "null" here, not a null extra.
             final String lookup_key = String.valueOf(cursor
-                    .getString(holder.photoIndex));
+                    .getString(holder.LookupIndex));
 
             // Captured now because the cursor moves as other rows bind. The long-click handler
             // must use this value, not the cursor's position at click time.
@@ -305,7 +305,7 @@ public class ContactCursorAdapter extends CursorAdapter implements SectionIndexe
         holder.namealternativeIndex = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME_ALTERNATIVE);
         holder.nameIndex = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME);
         holder.ID_Index = cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID);
-        holder.photoIndex = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.LOOKUP_KEY);
+        holder.LookupIndex = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.LOOKUP_KEY);
         holder.photoidIndex = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.PHOTO_ID);
         holder.photouriIndex = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.PHOTO_URI);
 

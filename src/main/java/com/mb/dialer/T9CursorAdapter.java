@@ -154,9 +154,8 @@ _PhoneNumberFormattingTask.execute();
 
 		// The cursor moves on to other rows before any listener runs. Every value a listener needs
 		// is copied here, and listeners never read the cursor.
-		final long Contact_ID_Key=Contact_ID;
 		// A null lookup key becomes the text "null", not null.
-		final String lookup_key = String.valueOf(cursor.getString(holder.T9_photoIndex));
+		final String lookup_key = String.valueOf(cursor.getString(holder.T9_LookupIndex));
 		final String fPhoneNumber = cursor.getString(holder.T9_contactPhone_Index);
 		final String fName = cursor.getString(holder.T9_nameIndex);
 
@@ -183,7 +182,7 @@ _PhoneNumberFormattingTask.execute();
 		    	Utils.vibrate((Activity) v.getContext());
 		    	StartPhoneCall Dialer = new StartPhoneCall();
 		    	
-		    	Dialer.dial(v.getContext(), (int) Contact_ID_Key, fPhoneNumber,false,true);
+		    	Dialer.dial(v.getContext(), (int) Contact_ID, fPhoneNumber,false,true);
 		    	
 		    	// The typed digits are cleared once the call has been started.
 		    	mLayoutDialer.resetDialpad();
@@ -302,8 +301,7 @@ _PhoneNumberFormattingTask.execute();
 		// This is the Phone data row _ID, the id used for phContactUri and for dialing.
 		holder.T9_ID_Index = cursor
 				.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone._ID);
-		// Despite its name, this index points at LOOKUP_KEY.
-		holder.T9_photoIndex = cursor
+		holder.T9_LookupIndex = cursor
 				.getColumnIndexOrThrow(ContactsContract.Data.LOOKUP_KEY);
 		holder.T9_phone_typeIndex = cursor
 				.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.TYPE);

@@ -23,7 +23,6 @@ public class Contact_ViewHolder {
 	 */
 	public int photouriIndex;
 	public int photoidIndex;
-	public int photoIndex;
 	public int Position;
 	public int ID_Index;
 	public int LookupIndex;
@@ -97,7 +96,6 @@ public class Contact_ViewHolder {
 	public RelativeLayout Contactpicker_dial_clickarea;
 	public ImageButton contactpicker_dash_div_txt;
 	public int T9_phone_LabelIndex;
-	public int T9_photoIndex;
 	public int T9_photoidIndex;
 	public int T9_nameIndex;
 	public int T9_photouriIndex;
