@@ -55,7 +55,6 @@ public class ContentProvider extends FragmentActivity {
 	    	Uri uri;
 	    	
 	    	String action = getIntent().getAction();
-			getIntent().getType();
 			
 			if(Intent.ACTION_DIAL .equals(action) || Intent.ACTION_VIEW.equals(action)) {
 				
@@ -65,7 +64,6 @@ public class ContentProvider extends FragmentActivity {
 					try {
 					
 						String contentstring = getIntent().getDataString();
-						getIntent().getScheme();
 						
 						if(contentstring.contains("file://"))
 						{

@@ -66,7 +66,7 @@ public void Recalculate(String filter)
 	// Only name and number are shown; Phone._ID is read from the cursor on click.
 	String[] columns = new String[] {Contacts.DISPLAY_NAME,Phone.NUMBER};
 	
-	View headerView = (View)getLayoutInflater().inflate(
+	View headerView = getLayoutInflater().inflate(
             R.layout.listview_header_speedial_remove,
             getListView(),
             false);
@@ -89,22 +89,22 @@ public void Recalculate(String filter)
 		    	SpeedDialId = intent.getStringExtra("number");
 
 		        // Stays 0 if the cursor cannot move to the clicked row.
-		        int contactid = 0;
+		        int dataId = 0;
 	        	// rows after the header map to cursor rows shifted by one
 	        	if (position > 0 && c.moveToPosition(position - 1))
 	        	{
-	        		contactid = c.getInt(c.getColumnIndexOrThrow(Phone._ID));
+	        		dataId = c.getInt(c.getColumnIndexOrThrow(Phone._ID));
 	        	}
 	        	if (position == 0) //header view. - remove speedial
 	        	{
-	        		contactid = -1;
+	        		dataId = -1;
 	        	}
 		        
 
 		    	
 		          // Return the chosen contact to the caller
 		          intent.putExtra("number", SpeedDialId);
-		          intent.putExtra("Contact_Data_ID", contactid);
+		          intent.putExtra("Contact_Data_ID", dataId);
 		          setResult(RESULT_OK, intent);
 		          // close this activity
 		          finish();

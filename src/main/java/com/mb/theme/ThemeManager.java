@@ -70,7 +70,7 @@ public class ThemeManager {
 	        	  {
 	        		  continue;
 	        	  }
-	        	  Log.d("Theme ", key.toString());
+	        	  Log.d("Theme ", key);
 	        	  // The base64 background is committed first because
 	        	  // LoadBackgroundFromSharedPreferences reads it back from preferences to write
 	        	  // the PNG.

@@ -189,7 +189,7 @@ public class ViewPagerStyle1Activity extends FragmentActivity {
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences prefs, String key)
 			{
-				Log.d("OnSharedPreferenceChangeListener"," " + key.toString()); 
+				Log.d("OnSharedPreferenceChangeListener"," " + key); 
 
 				if(key.contains("phone_intent")) {
 					return;
@@ -287,8 +287,7 @@ public class ViewPagerStyle1Activity extends FragmentActivity {
 
 		boolean result = false;
 		switch(keyCode) {
-		// 82 is KeyEvent.KEYCODE_MENU.
-		case 82: // KeyEvent.KEYCODE_MENU
+		case KeyEvent.KEYCODE_MENU:
 				Log.d("ViewpagerStyle1Activity", "Menu button pressed");
 				
 				// Empty digits field for the menu popup
@@ -551,7 +550,7 @@ public class ViewPagerStyle1Activity extends FragmentActivity {
 						viewPagerChangeToContactsTab();
 					}
 					
-				if(type.contains("com.mb.swipedialer.service.LOADINBACKGROUND")) {
+				if(type.contains(SERVICE_LOAD_IN_BACKGROUND)) {
 					//Move to the background when started for background loading
 					moveTaskToBack (true); 
 				}
@@ -568,7 +567,7 @@ public class ViewPagerStyle1Activity extends FragmentActivity {
 	private void viewPagerChangeToContactsTab()
 	{
 				// Tab IDs are 1-based, so the page index is the ID minus one.
-				int callstab=tabsetup.getContactsTabID();
+				int contactstab=tabsetup.getContactsTabID();
 				int currnet=_mViewPager.getCurrentItem();
 				JazzyViewPager.TransitionEffect old = _mViewPager.GetTransitionEffect();
 				
@@ -576,11 +575,11 @@ public class ViewPagerStyle1Activity extends FragmentActivity {
 				// user's effect, so programmatic tab changes do not play the chosen transition.
 				_mViewPager.setPagingEnabled(false);
 				_mViewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Standard);
-				_mViewPager.setCurrentItem(callstab-1,true);
+				_mViewPager.setCurrentItem(contactstab-1,true);
 				_mViewPager.setPagingEnabled(true);
 				_mViewPager.setTransitionEffect(old);
 				
-				Log.d("Contacts", currnet + " "+ callstab);
+				Log.d("Contacts", currnet + " "+ contactstab);
 	}
 	
 	private void viewPagerChangeToDialerTab()
@@ -720,8 +719,8 @@ public class ViewPagerStyle1Activity extends FragmentActivity {
 		if(packageName.contains("donate")) {
 				// Width greater than height is treated as landscape. Coverflow opens only when
 				// both rotation and coverflow are enabled and the package name contains "donate".
-				int currentOrientation = ViewPagerStyle1Activity.this.getResources().getDisplayMetrics().widthPixels;
-				if (currentOrientation > ViewPagerStyle1Activity.this.getResources().getDisplayMetrics().heightPixels)
+				int screenWidth = ViewPagerStyle1Activity.this.getResources().getDisplayMetrics().widthPixels;
+				if (screenWidth > ViewPagerStyle1Activity.this.getResources().getDisplayMetrics().heightPixels)
 			   {    
 					Intent intent = new Intent(this, coverflowActivity.class);
 			    	ViewPagerStyle1Activity.this.startActivity(intent);
@@ -795,7 +794,7 @@ public class ViewPagerStyle1Activity extends FragmentActivity {
 		
 		// valueOf throws IllegalArgumentException if the stored name matches no TransitionEffect
 		// constant.
-		JazzyViewPager.TransitionEffect effect = JazzyViewPager.TransitionEffect.valueOf(seffect.toString());
+		JazzyViewPager.TransitionEffect effect = JazzyViewPager.TransitionEffect.valueOf(seffect);
 		_mViewPager.setTransitionEffect(effect);
 		 
 		//ONLY SHOW THOSE ICONS THAT ARE ENABLED
