@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.SearchView;
 
 import com.mb.swipedial.donate.R;
-import com.mb.theme.ThemeResources;
 import com.mb.utils.Utils;
 
 /**
@@ -90,8 +89,6 @@ public class ContactSearchActivity extends Activity {
         // look up the SearchView's internal text field to set its color
         AutoCompleteTextView searchTextView = (AutoCompleteTextView) myFilter.findViewById(myFilter.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
         searchTextView.setTextColor(Utils.ContactTextColor);
-        if (ThemeResources.hasAPKTheme()) {
-        }
 
         myFilter.setOnClickListener(new View.OnClickListener() {
 
@@ -107,7 +104,7 @@ public class ContactSearchActivity extends Activity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // this is your adapter that will be filtered
-                Searchadapter.getFilter().filter(newText.toString());
+                Searchadapter.getFilter().filter(newText);
                 // Returning false leaves the SearchView's default handling in place.
                 return false;
 

@@ -84,8 +84,8 @@ public class LayoutContactList extends Fragment implements LoaderManager.LoaderC
 	 * context again from the fragment's activity, as a fragment that the system recreates skips
 	 * this method. The debug timing logs measure from then.
 	 */
-	public static Fragment newInstance(Context context2) {
-	      context = context2;
+	public static Fragment newInstance(Context ctx) {
+	      context = ctx;
 	      then=new Date();
 	      f = new LayoutContactList();
 	      return f;

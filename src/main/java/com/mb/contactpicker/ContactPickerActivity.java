@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +62,7 @@ public class ContactPickerActivity extends CursorAdapter {
      * own.
      */
     @Override
-    public View newView(Context context,Cursor aCursor,ViewGroup parent) throws Fragment.InstantiationException {
+    public View newView(Context context,Cursor aCursor,ViewGroup parent) {
     	
 	    boolean is_super_primary=false;
     	final View v = iInflater.inflate(R.layout.contact_picker_listview_detail_tab,parent,false);
@@ -75,10 +74,10 @@ public class ContactPickerActivity extends CursorAdapter {
     	type=aCursor.getString(aCursor.getColumnIndex("data2"));
     	
 		// Null checks let the layout leave out the number and type views.
-		TextView contact_pick_name = (TextView) v.findViewById(R.id.contact_pick_number);
-		if (contact_pick_name!=null){
+		TextView contact_pick_number = (TextView) v.findViewById(R.id.contact_pick_number);
+		if (contact_pick_number!=null){
 			// The cast assumes the adapter was built with an Activity context.
-			contact_pick_name.setText(PhoneNumberFormattingTask.FormatPhoneNumber(number, ((Activity) v.getContext())));
+			contact_pick_number.setText(PhoneNumberFormattingTask.FormatPhoneNumber(number, ((Activity) v.getContext())));
 		}
 		TextView contact_pick_type = (TextView) v.findViewById(R.id.contact_pick_type);
 		if (contact_pick_type!=null){

@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.RemoteException;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,13 +96,13 @@ public class ContactPickerAdapter extends CursorAdapter
 		 sv.contactpicker_dash_div_txt = (ImageButton) view.findViewById(R.id.contactpicker_dash_div_txt);
 		 sv.contactpicker_text_button = (ImageButton) view.findViewById(R.id.contactpicker_text_button);
 		 
-		final String minetype = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.MIMETYPE));
+		final String mimetype = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.MIMETYPE));
 		
 		// Both texts are reset before branching, and every branch below sets them again.
 		sv.contact_pick_name.setText("00000000000000000000000000000");
 		sv.contact_pick_type.setText("");
 		
-		if (minetype.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE))
+		if (mimetype.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE))
 		{
 			final String phone_number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			final String coID = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
@@ -190,7 +189,7 @@ public class ContactPickerAdapter extends CursorAdapter
 				}
 			});
 		}
-		else if (minetype.equals(ContactsContract.CommonDataKinds.SipAddress.CONTENT_ITEM_TYPE))
+		else if (mimetype.equals(ContactsContract.CommonDataKinds.SipAddress.CONTENT_ITEM_TYPE))
 		{
 			final String phone_number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.SipAddress.SIP_ADDRESS));
 			
@@ -224,7 +223,7 @@ public class ContactPickerAdapter extends CursorAdapter
 			sv.Contactpicker_text_clickarea.setVisibility(View.GONE);
 			sv.default_contact_number.setVisibility(View.GONE);
 		}
-		else if (minetype.equals(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE))
+		else if (mimetype.equals(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE))
 		{
 			final String emailaddress = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS));
 			
@@ -260,7 +259,7 @@ public class ContactPickerAdapter extends CursorAdapter
 			sv.Contactpicker_text_clickarea.setVisibility(View.GONE);
 			sv.default_contact_number.setVisibility(View.GONE);
 		}
-		else if (minetype.equals(ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE))
+		else if (mimetype.equals(ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE))
 		{
 			
 			final String website = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Website.URL));
@@ -293,7 +292,7 @@ public class ContactPickerAdapter extends CursorAdapter
 			sv.Contactpicker_text_clickarea.setVisibility(View.GONE);
 			sv.default_contact_number.setVisibility(View.GONE);
 		}
-		else if (minetype.equals(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE))
+		else if (mimetype.equals(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE))
 		{
 			final String FORMATTED_ADDRESS = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS));
 			
@@ -325,7 +324,7 @@ public class ContactPickerAdapter extends CursorAdapter
 				public void onClick(View btn)
 				{
 					Utils.vibrate(btn.getContext());
-					String address = FORMATTED_ADDRESS.toString();
+					String address = FORMATTED_ADDRESS;
 					// Spaces become plus signs and characters such as # and & are percent-encoded so
 					// the address fits in the geo query string. For example, "1 Main St" becomes
 					// "1+Main+St". With coordinates 0,0, the q parameter drives the lookup.
@@ -339,7 +338,7 @@ public class ContactPickerAdapter extends CursorAdapter
 			
 		}
 		// Whatsapp
-		else if (minetype.equals("vnd.android.cursor.item/vnd.com.whatsapp.profile"))
+		else if (mimetype.equals("vnd.android.cursor.item/vnd.com.whatsapp.profile"))
 		{
 			
 			// The label column value is displayed; the id in the number column is passed to
@@ -368,7 +367,7 @@ public class ContactPickerAdapter extends CursorAdapter
 		}
 		
 		// Skype
-		else if (minetype.contains("vnd.android.cursor.item/com.skype.android"))
+		else if (mimetype.contains("vnd.android.cursor.item/com.skype.android"))
 		{
 			
 			final String label = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.LABEL));
@@ -391,11 +390,11 @@ public class ContactPickerAdapter extends CursorAdapter
 				{
 					Utils.vibrate(btn.getContext());
 					Intent skypeIntent = new Intent(Intent.ACTION_VIEW);
-					if (minetype.contains("videocall"))
+					if (mimetype.contains("videocall"))
 					{
 						skypeIntent.setData(Uri.parse("skype:" + SkypeId + "?call&video=true"));
 					}
-					else if (minetype.contains("skypecall"))
+					else if (mimetype.contains("skypecall"))
 					{
 						skypeIntent.setData(Uri.parse("skype:" + SkypeId + "?call"));
 					}
@@ -464,7 +463,7 @@ public class ContactPickerAdapter extends CursorAdapter
 	 * bindView casts that tag without checking it.
 	 */
 	@Override
-	public View newView(Context mContext, Cursor cursor, ViewGroup parent) throws Fragment.InstantiationException
+	public View newView(Context mContext, Cursor cursor, ViewGroup parent)
 	{
 		
 		View view = iInflater.inflate(R.layout.contact_picker_listview_detail_tab, parent, false);
@@ -495,7 +494,7 @@ public class ContactPickerAdapter extends CursorAdapter
 		
 		// The selection matches a data row by contact ID, phone mimetype, phone type and exact
 		// number text. The four placeholders are filled in that order by params.
-		String where = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ? AND " + String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE) + " = ? AND " + ContactsContract.CommonDataKinds.Phone.NUMBER + " = ?";
+		String where = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + " = ? AND " + ContactsContract.CommonDataKinds.Phone.NUMBER + " = ?";
 		
 		// TYPE comes from the cursor's current row, so the caller must first position the cursor
 		// on the row being edited. If no row matches, the update changes nothing and the method

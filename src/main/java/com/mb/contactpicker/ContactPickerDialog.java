@@ -38,7 +38,7 @@ public class ContactPickerDialog extends DialogFragment {
 	ContactPickerAdapter adapter;
 	Button save, dial, cancel;
 	StartPhoneCall Dialer = new StartPhoneCall();
-	int IS_SUPER_PRIMARY = -1;
+	int chosenPosition = -1;
 	public String lookupKey;	
 	ArrayList<?> mSelectedItems;
 	public Array PhoneNumbers;
@@ -96,15 +96,15 @@ public class ContactPickerDialog extends DialogFragment {
 				// moveToPosition(-1) returns false, so nothing is saved until a row has been
 				// picked or a super-primary row was found in onStart. A failed save keeps the
 				// cancel button's label.
-				if (default_number_checkbox.isChecked() && cursor.moveToPosition(IS_SUPER_PRIMARY)) {
+				if (default_number_checkbox.isChecked() && cursor.moveToPosition(chosenPosition)) {
 					if (!editPrimary(cursor, String.valueOf(ContactID),
 							cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)), 1)) return;
 					if (Utils.debug) Log.d("ContactPickerDialog", "save:onClick:save:editPrimary"+String.valueOf(ContactID) + " "+cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
 					adapter.notifyDataSetChanged();
 					// notifyDataSetChanged rebinds rows through the shared cursor, so the chosen
 					// position has to be restored afterwards.
-					if (IS_SUPER_PRIMARY>-1)
-						cursor.moveToPosition(IS_SUPER_PRIMARY); // reset the pointer to the position in case its been knackered by the above.
+					if (chosenPosition>-1)
+						cursor.moveToPosition(chosenPosition); // reset the pointer to the position in case its been knackered by the above.
 				}
 				/** relabel the cancel button */
 				cancel.setText(getResources().getString(R.string.changelog_close));
@@ -117,12 +117,12 @@ public class ContactPickerDialog extends DialogFragment {
 					public void onClick(View v) {
 						Utils.vibrate(getActivity());
 						if (Utils.debug) Log.d("ContactPickerDialog", "onClick:dial");
-						// IS_SUPER_PRIMARY holds a cursor position, not a flag; -1 means no number
-						// chosen, so dialing and texting are skipped.
-						if (IS_SUPER_PRIMARY>-1) {
+						// A chosenPosition of -1 means no number chosen, so dialing and texting
+						// are skipped.
+						if (chosenPosition>-1) {
 							// The adapter shares this cursor and moves it while binding rows, so
 							// reposition it before reading the number.
-							cursor.moveToPosition(IS_SUPER_PRIMARY);
+							cursor.moveToPosition(chosenPosition);
 							/** are we setting the default number too ?**/
 							if (default_number_checkbox.isChecked()){
 																														
@@ -162,11 +162,11 @@ public class ContactPickerDialog extends DialogFragment {
 		super.onStart();
 		try {
 		LogNow("3");
-		String die = getResources().getString(R.string.dial);
-		if (TextAfter) die = getResources().getString(R.string.text);
+		String dialLabel = getResources().getString(R.string.dial);
+		if (TextAfter) dialLabel = getResources().getString(R.string.text);
 		// Save only shows in edit mode.
 		if (!EditMode) save.setVisibility(View.GONE);
-		dial.setText(die);
+		dial.setText(dialLabel);
 		// Dial stays disabled until a row is clicked or a super-primary number is found below.
 		dial.setEnabled(false);
 		
@@ -227,7 +227,7 @@ public class ContactPickerDialog extends DialogFragment {
 				
 				// The adapter position is the cursor position, because the adapter is built
 				// straight on this cursor.
-				IS_SUPER_PRIMARY = position;
+				chosenPosition = position;
 				dial.setEnabled(true);
 			}
 		});			
@@ -243,7 +243,7 @@ public class ContactPickerDialog extends DialogFragment {
 	    	boolean superprimary = (is_supre_primary == 1) ? true : false;
 	    	
 	    	if (superprimary) {
-	    		IS_SUPER_PRIMARY = cursor.getPosition();
+	    		chosenPosition = cursor.getPosition();
 	    		dial.setEnabled(true);
 	    	}
 	    }  
@@ -277,7 +277,7 @@ public class ContactPickerDialog extends DialogFragment {
 	 * cursor is on now, so the cursor must already sit on the chosen row. Returns false if the
 	 * batch throws.
 	 */
-	private Boolean editPrimary ( Cursor cursorPhones, String contactID, String asNumber, int primaryType)
+	private Boolean editPrimary ( Cursor cursorPhones, String contactID, String asNumber, int primaryTo)
 	{    
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();    
 		String where;
@@ -292,7 +292,7 @@ public class ContactPickerDialog extends DialogFragment {
 		};    
 		ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)    
 				.withSelection(where, params)    
-				.withValue(ContactsContract.Data.IS_SUPER_PRIMARY, primaryType)
+				.withValue(ContactsContract.Data.IS_SUPER_PRIMARY, primaryTo)
 				.build());   
 		
 		try

@@ -90,30 +90,30 @@ public class ContactPickerFillDataAsyncTask extends AsyncTask<Object, Uri, Objec
 				result_cursorPos = dcursor.getPosition();
 				
 				// Get Contact Info
-				String info1 = DB.get_UserEmail(result_coId, activity.getApplicationContext());
-				String info2 = DB.get_UserAddress(result_coId, activity.getApplicationContext());
-				String info3 = DB.get_UserOrganization(result_coId, activity.getApplicationContext());
-				String info4 = DB.get_UserNickName(result_coId, activity.getApplicationContext());
+				String email = DB.get_UserEmail(result_coId, activity.getApplicationContext());
+				String address = DB.get_UserAddress(result_coId, activity.getApplicationContext());
+				String organization = DB.get_UserOrganization(result_coId, activity.getApplicationContext());
+				String nickname = DB.get_UserNickName(result_coId, activity.getApplicationContext());
 				
 				// The adapter wraps ContactInfoList, so add() fills that list. Non-empty entries
 				// are shown in the order nickname, email, address, organization.
 				listAdapter = new ArrayAdapter<String>(activity, R.layout.contact_picker_contact_info_listview_tab, ContactInfoList);
 				
-				if (info4 != null && !info4.equals(""))
+				if (nickname != null && !nickname.equals(""))
 				{
-					listAdapter.add(info4);
+					listAdapter.add(nickname);
 				}
-				if (info1 != null && !info1.equals(""))
+				if (email != null && !email.equals(""))
 				{
-					listAdapter.add(info1);
+					listAdapter.add(email);
 				}
-				if (info2 != null && !info2.equals(""))
+				if (address != null && !address.equals(""))
 				{
-					listAdapter.add(info2);
+					listAdapter.add(address);
 				}
-				if (info3 != null && !info3.equals(""))
+				if (organization != null && !organization.equals(""))
 				{
-					listAdapter.add(info3);
+					listAdapter.add(organization);
 				}
 			}
 			

@@ -83,10 +83,7 @@ public class ContactPickerViewpager extends Activity {
 		i_color = Utils.prefGetInt("pref_header_icon_color", 0xFFFFFFFF, this);
 
 		// setting colors
-		Drawable Background;
-		ColorDrawable cd = new ColorDrawable(h_color);
-		new ColorDrawable(h_color);
-		Background = cd;
+		Drawable Background = new ColorDrawable(h_color);
 		// A stored header color of 0 (fully transparent) uses the theme background drawable
 		// instead of a flat color.
 		if (h_color == android.R.color.transparent || h_color==0)
@@ -417,8 +414,7 @@ public class ContactPickerViewpager extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result;
-		int id_edit_conect = R.id.edit_conect;
-		if (item.getItemId() == id_edit_conect) {
+		if (item.getItemId() == R.id.edit_conect) {
 			StartPhoneCall Dialer = new StartPhoneCall();
 			Dialer.editcontact(this, result_phContactUri);
 			result = true;

@@ -46,7 +46,7 @@ public class FavoritesListCursorAdapter extends CursorAdapter {
 	Date then;
 	Date now;
 	private Context iContext;
-	int screenWidth;
+	int tileWidth;
 	RelativeLayout.LayoutParams layoutParams;
 	/**
 	 * Photo size requested from the photo loader. List mode lowers it to 96 inside bindView, after
@@ -116,8 +116,8 @@ public class FavoritesListCursorAdapter extends CursorAdapter {
 		DisplayMetrics displaymetrics = iContext.getResources().getDisplayMetrics();
 		// Grid tiles are square and one column wide. For example, 1080 px across with 2 columns
 		// gives 540 x 540 tiles.
-		screenWidth = displaymetrics.widthPixels / columns;		
-		layoutParams = new RelativeLayout.LayoutParams(screenWidth,screenWidth);
+		tileWidth = displaymetrics.widthPixels / columns;		
+		layoutParams = new RelativeLayout.LayoutParams(tileWidth,tileWidth);
 		SortBySurname = prefs.getBoolean("pref_sort_by_surname", false);
 		
 	}
