@@ -69,10 +69,7 @@ public class EndlessListView extends ListView implements AbsListView.OnScrollLis
 						
 	}
 
-	 /**
-	  * Despite its name, this returns the current listener.
-	  */
-	 public EndlessListener setListener() {
+	 public EndlessListener getListener() {
 	      return listener;
 	   }
 

@@ -79,7 +79,7 @@ public class ReadRecientListAsyncTask extends AsyncTask<Object, Object, Object> 
 				CallLog.Calls.CACHED_NUMBER_LABEL
 				};
 
-		String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
+		String strOrder = CallLog.Calls.DATE + " DESC";
 		
 		Log.d("GetCallLogCursor","LastLog "+LastCallLog);
 		

@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 public class RecientCursorAdapter extends CursorAdapter {
 
 	boolean IsScrolling=false;
-	boolean HourFomrating=false;
+	boolean HourFormatting=false;
 	private final LayoutInflater iInflater;
 	
 	private Context iContext;
@@ -58,7 +58,7 @@ public class RecientCursorAdapter extends CursorAdapter {
         cursor = c;
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// The 24-hour setting is read once, so a change only shows in an adapter built afterwards.
-		HourFomrating = prefs.getBoolean("pref_24_hour_format", false);
+		HourFormatting = prefs.getBoolean("pref_24_hour_format", false);
     }
     
     /**
@@ -100,13 +100,13 @@ public class RecientCursorAdapter extends CursorAdapter {
     public String CallDateFriendly(long calldate){
 		// "ah:mm" puts the AM/PM marker before a 12-hour clock (e.g. "PM3:05"). "H:mm" is a
 		// 24-hour clock (e.g. "15:05").
-		final String MINUTE_MILLIS_PATTERN = "ah:mm";
-		final String HOUR_MILLIS_PATTERN = "H:mm";
+		final String TWELVE_HOUR_PATTERN = "ah:mm";
+		final String TWENTY_FOUR_HOUR_PATTERN = "H:mm";
 		
-		String Timeformatpattern=MINUTE_MILLIS_PATTERN;
+		String Timeformatpattern=TWELVE_HOUR_PATTERN;
 				
-		if (HourFomrating){
-			Timeformatpattern=HOUR_MILLIS_PATTERN;
+		if (HourFormatting){
+			Timeformatpattern=TWENTY_FOUR_HOUR_PATTERN;
 		}
 		
 		SimpleDateFormat timeFullPattern = new SimpleDateFormat(Timeformatpattern);
@@ -120,8 +120,8 @@ public class RecientCursorAdapter extends CursorAdapter {
 		String yearlessPattern = formatterDate.toPattern().replaceAll(
 				"\\W?[Yy]+\\W?", "");
 		
-        String CallDurationFriendly="";		
-      	String CallTime=timeFullPattern.format(new java.sql.Date(calldate));
+        String friendlyDate="";		
+      	String CallTime=timeFullPattern.format(new Date(calldate));
     	
     	Date date_calldate=new Date(calldate);
     	Date now  = new Date(System.currentTimeMillis());
@@ -131,18 +131,18 @@ public class RecientCursorAdapter extends CursorAdapter {
 	    // Every difference under a minute lands here, including negative ones from timestamps in
 	    // the future.
 	    if (millisecondsdiff< 60000){ //less then a minute
-  		  CallDurationFriendly="1 " + iContext.getResources().getString(R.string.minute_ago);
+  		  friendlyDate="1 " + iContext.getResources().getString(R.string.minute_ago);
 	    }else if (millisecondsdiff< (3600000)){ //less than an hour
-	  	  CallDurationFriendly= (millisecondsdiff/60000)+ " " + iContext.getResources().getString(R.string.minutes_ago) + ", " + CallTime;
+	  	  friendlyDate= (millisecondsdiff/60000)+ " " + iContext.getResources().getString(R.string.minutes_ago) + ", " + CallTime;
 	    }else if (millisecondsdiff< (86400000)){ //less than one day
-	    	CallDurationFriendly= (millisecondsdiff/3600000) + " " + iContext.getResources().getString(R.string.hours_ago) + ", " + CallTime; 
+	    	friendlyDate= (millisecondsdiff/3600000) + " " + iContext.getResources().getString(R.string.hours_ago) + ", " + CallTime; 
 	    }else{
 			SimpleDateFormat yearlessSDF = new SimpleDateFormat(yearlessPattern, Locale.getDefault());
-			CallDurationFriendly = yearlessSDF.format(calldate);
-			CallDurationFriendly += ", " + timeFullPattern.format(calldate);
+			friendlyDate = yearlessSDF.format(calldate);
+			friendlyDate += ", " + timeFullPattern.format(calldate);
 	    }
 
-    	return CallDurationFriendly;
+    	return friendlyDate;
     }
 
     /**
@@ -206,7 +206,7 @@ public class RecientCursorAdapter extends CursorAdapter {
         
         sv.Recient_number.setText(number);
         Utils.SetRecentTextHighLightColor(sv.Recient_number, ((Activity) view.getContext()));
-        sv.Recient_duration.setText(CallDurationFriendly((int) aCursor.getInt(sv.Recient_DURATIONIndex)));
+        sv.Recient_duration.setText(CallDurationFriendly(aCursor.getInt(sv.Recient_DURATIONIndex)));
         Utils.SetRecentTextHighLightColor(sv.Recient_duration, ((Activity) view.getContext()));
         sv.Recient_number_type.setText(DB.getTypeSingleChar(((Activity) view.getContext()) , aCursor.getString(sv.Recient_CACHED_NUMBER_TYPEIndex))+": ");
         Utils.SetRecentTextHighLightColor(sv.Recient_number_type, ((Activity) view.getContext()));

@@ -65,15 +65,13 @@ public class RecientImageLoadTask extends AsyncTask<Object, Uri, Boolean>
 				ContentResolver phoneLookupResolver = activity.getContentResolver();
 				Uri phoneLookupUri = Uri.withAppendedPath ( PhoneLookup.CONTENT_FILTER_URI , Uri.encode ( mPhoneNumber ) );
 				phoneMetadataCursor = phoneLookupResolver.query ( phoneLookupUri , new String[] { PhoneLookup._ID , PhoneLookup.PHOTO_ID } , null , null , null );
-				Uri photoUri;
 				// If several contacts match the number, the values from the last row win.
 				while ( phoneMetadataCursor.moveToNext () )
 				{
 					int mPersonId = phoneMetadataCursor.getInt ( phoneMetadataCursor.getColumnIndexOrThrow ( PhoneLookup._ID ) );
 					photoId = phoneMetadataCursor.getInt ( phoneMetadataCursor.getColumnIndexOrThrow ( PhoneLookup.PHOTO_ID ) );
 					Uri contactPhotoUri = ContentUris.withAppendedId ( Contacts.CONTENT_URI , mPersonId );
-					photoUri = Uri.withAppendedPath ( contactPhotoUri , Contacts.Photo.CONTENT_DIRECTORY );
-					this.photoUri = photoUri;
+					this.photoUri = Uri.withAppendedPath ( contactPhotoUri , Contacts.Photo.CONTENT_DIRECTORY );
 				}
 			}
 			catch ( Exception e )

@@ -58,7 +58,6 @@ public class CallstatsdialogInGroup extends Fragment implements
     {
         ViewGroup root = (ViewGroup) inflater.inflate (
                 R.layout.callstats_details_listview_group , null);
-        ;
         if (Utils.debug)
         Log.d("ContactDetailDialog", "onCreateView");
         
