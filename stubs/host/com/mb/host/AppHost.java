@@ -454,9 +454,12 @@ public class AppHost {
 		tapRow(list, position, child, longPress);
 	}
 
+	/** A row whose view has its own listener takes the touch itself, as on a phone; any other goes through the list. */
 	private static void tapRow(AdapterView<?> list, int position, View child, boolean longPress) throws Exception {
 		long rowId = list.getAdapter().getItemId(position);
-		if (!longPress) {
+		if (longPress ? child.isLongClickable() : child.hasOnClickListeners()) {
+			press(child, longPress);
+		} else if (!longPress) {
 			list.performItemClick(child, position, rowId);
 		} else if (list instanceof AbsListView) {
 			// What AbsListView does when a row is held: the item long-click listener, else the context menu.
